@@ -242,7 +242,7 @@ class BgActivity : AppCompatActivity(),IBgClickListener {
         val tabLayout: TabLayout = findViewById(R.id.tab_bg_category)
         tabLayout.setupWithViewPager(mViewPager)
         tabLayout.setSelectedTabIndicatorColor(mSelectedColor)
-        tabLayout.tabIndicatorFullWidth = true
+        tabLayout.isTabIndicatorFullWidth = true
         tabLayout.tabGravity = TabLayout.GRAVITY_CENTER
         tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
         tabLayout.setTabTextColors(mUnSelectedColor, mSelectedColor)
@@ -892,7 +892,7 @@ class BgActivity : AppCompatActivity(),IBgClickListener {
         }
 
         override fun onBindData(viewHolder: RecyclerView.ViewHolder, item: E) {
-            val holder = viewHolder as ViewHolder
+            val holder = viewHolder as RvStickersAdapter<*>.ViewHolder
             if (item is StickersCategoryPojo) {
                 Picasso.get().load(item.image).placeholder(R.drawable.progspin)
                     .into(holder.mImageRvStickers)

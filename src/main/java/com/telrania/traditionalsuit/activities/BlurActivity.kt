@@ -285,10 +285,10 @@ class BlurActivity : AppCompatActivity() {
             }
             R.id.ll_save -> {
                 mFlSave!!.isDrawingCacheEnabled = true
-                mSaveBitmapTask = SaveBitmapTask(this, object : SaveBitmapTask.BitmapSavedCallback {
+                mSaveBitmapTask = SaveBitmapTask(this, object : SaveBitmapTask.SavingFinishedListener {
                     // Hands the saved path to local listeners through NOTIFY_DONE, then closes
                     // this screen.
-                    override fun onBitmapSaved(savedImagePath: String?) {
+                    override fun onSavingFinished(savedImagePath: String?) {
                         val i = Intent("android.intent.action.NOTIFY_DONE")
                         i.putExtra(MainActivity.EXTRA_IMAGE_PATH, savedImagePath)
                         LocalBroadcastManager.getInstance(this@BlurActivity).sendBroadcast(i)

@@ -41,7 +41,7 @@ import com.telrania.traditionalsuit.Utils.MultiTouchListener
 import com.telrania.traditionalsuit.adapters.RvEffectsAdapter
 import com.telrania.traditionalsuit.backgroundtasks.BitmapResizer
 import com.telrania.traditionalsuit.backgroundtasks.SaveBitmapTask
-import com.telrania.traditionalsuit.json.pojo.AfterEffectPojo
+import com.telrania.traditionalsuit.json.pojo.SubBannerOverlayPojo
 import com.parse.ParseFile
 import com.parse.ParseObject
 import com.parse.ParseQuery
@@ -67,10 +67,10 @@ class EffectsActivity : AppCompatActivity(),
      * plain entry at position 0.
      */
     private val mArrFilterTypes = arrayOf(
-        GPUImageFilterTools.FilterType.ACV_FUGU,
+        GPUImageFilterTools.FilterType.ACV_AIMEI,
         GPUImageFilterTools.FilterType.ACV_DANHUANG,
         GPUImageFilterTools.FilterType.ACV_DANLAN,
-        GPUImageFilterTools.FilterType.ACV_AIMEI,
+        GPUImageFilterTools.FilterType.ACV_FUGU,
         GPUImageFilterTools.FilterType.ACV_GAOLENG,
         GPUImageFilterTools.FilterType.ACV_HUAIJIU,
         GPUImageFilterTools.FilterType.ACV_JIAOPIAN,
@@ -124,7 +124,7 @@ class EffectsActivity : AppCompatActivity(),
     private var mMultiTouchListener: MultiTouchListener? = null
     private var mLlAlpha: LinearLayout? = null
     internal var contentType: String? = null
-    private var mAlServerContent: ArrayList<AfterEffectPojo>? = null
+    private var mAlServerContent: ArrayList<SubBannerOverlayPojo>? = null
     private var mRefCode = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -442,7 +442,7 @@ class EffectsActivity : AppCompatActivity(),
         val bitmap = Bitmap.createBitmap(mFlSave!!.drawingCache)
         mFlSave!!.isDrawingCacheEnabled = false
 
-        mSaveBitmapTask = SaveBitmapTask(this@EffectsActivity, SaveBitmapTask.OnBitmapSavedListener { strPath ->
+        mSaveBitmapTask = SaveBitmapTask(this@EffectsActivity, SaveBitmapTask.SavingFinishedListener { strPath ->
             val intent = Intent("android.intent.action.NOTIFY_DONE")
             intent.putExtra(MainActivity.EXTRA_IMAGE_PATH, strPath)
             LocalBroadcastManager.getInstance(this@EffectsActivity).sendBroadcast(intent)
@@ -549,7 +549,7 @@ class EffectsActivity : AppCompatActivity(),
                 // adapter already on screen is kept.
                 val jsonArrayCategory = response.getJSONArray(contentType)
                 for (i in 0 until jsonArrayCategory.length()) {
-                    val afterEffectPojo = AfterEffectPojo()
+                    val afterEffectPojo = SubBannerOverlayPojo()
                     val jsonObjectCategoryItem = jsonArrayCategory.getJSONObject(i)
                     // Absent fields stay unset on the pojo rather than failing the whole list.
                     if (jsonObjectCategoryItem.has("name"))
@@ -587,14 +587,14 @@ class EffectsActivity : AppCompatActivity(),
 
     inner class RvServerContentAdapter : RecyclerView.Adapter<ViewHolder>() {
 
-        var mAlServerContentList: ArrayList<AfterEffectPojo>? = null
+        var mAlServerContentList: ArrayList<SubBannerOverlayPojo>? = null
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val itemView = layoutInflater.inflate(R.layout.item_rv_server_or_local_content, parent, false)
             return ViewHolder(itemView)
         }
 
-        fun setList(alServerContent: ArrayList<AfterEffectPojo>) {
+        fun setList(alServerContent: ArrayList<SubBannerOverlayPojo>) {
             this.mAlServerContentList = alServerContent
             notifyDataSetChanged()
         }

@@ -56,10 +56,10 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsAdapt
      */
     private final GPUImageFilterTools.FilterType[] mArrFilterTypes = new GPUImageFilterTools.FilterType[]{
             // Image filters
-            GPUImageFilterTools.FilterType.ACV_FUGU,
+            GPUImageFilterTools.FilterType.ACV_AIMEI,
             GPUImageFilterTools.FilterType.ACV_DANHUANG,
             GPUImageFilterTools.FilterType.ACV_DANLAN,
-            GPUImageFilterTools.FilterType.ACV_AIMEI,
+            GPUImageFilterTools.FilterType.ACV_FUGU,
             GPUImageFilterTools.FilterType.ACV_GAOLENG,
             GPUImageFilterTools.FilterType.ACV_HUAIJIU,
             GPUImageFilterTools.FilterType.ACV_JIAOPIAN,
@@ -75,7 +75,7 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsAdapt
             GPUImageFilterTools.FilterType.ACV_CURVES03,
             GPUImageFilterTools.FilterType.ACV_AQUA,
             GPUImageFilterTools.FilterType.ACV_ARROW,
-            GPUImageFilterTools.FilterType.AV_BERRY,
+            GPUImageFilterTools.FilterType.ACV_BERRY,
             GPUImageFilterTools.FilterType.ACV_GREEN,
             GPUImageFilterTools.FilterType.ACV_MIXED,
             GPUImageFilterTools.FilterType.ACV_YELLOW,

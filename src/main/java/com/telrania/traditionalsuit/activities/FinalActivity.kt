@@ -25,6 +25,7 @@ import com.telrania.traditionalsuit.R
 import com.telrania.traditionalsuit.adapters.RvMoreAppsAdapter
 import com.telrania.traditionalsuit.admobAds.loadNativeAdmob
 import com.telrania.traditionalsuit.fromserver.LoadMoreApps
+import com.telrania.traditionalsuit.json.pojo.MoreAppsPojo
 import com.facebook.share.ShareApi
 import com.facebook.share.model.SharePhoto
 import com.facebook.share.model.SharePhotoContent
@@ -414,8 +415,8 @@ class FinalActivity : Activity() {
 
     private fun loadMoreApps() {
         LoadMoreApps(
-            callback = object : LoadMoreApps.Callback {
-                override fun onSuccess(moreApps: List<LoadMoreApps.AppInfo>?, code: Int) {
+            object : LoadMoreApps.OnMoreAppsLoadingFinishedListener {
+                override fun onLoadingFinished(moreApps: List<MoreAppsPojo>?, code: Int) {
                     // A null or empty list leaves the grid without an adapter, so it shows
                     // nothing.
                     if (moreApps != null && !moreApps.isEmpty()) {
@@ -425,14 +426,14 @@ class FinalActivity : Activity() {
                                 R.layout.item_more_apps_preview,
                                 moreApps,
                                 this@FinalActivity,
-                                onAppClick = {
+                                {
                                     openPlayStore(it)
                                 }
                             )
                     }
                 }
             },
-            moreAppCode = REFERENCE_CODE_MORE_APPS
+            REFERENCE_CODE_MORE_APPS
         )
     }
 

@@ -309,8 +309,8 @@ class MachoActivity : Activity() {
 
                 mFlSave?.isDrawingCacheEnabled = true
 
-                mSaveBitmapTask = SaveBitmapTask(this@MachoActivity, object : SaveBitmapTask.SaveBitmapCallback {
-                    override fun savingFinished(path: String) {
+                mSaveBitmapTask = SaveBitmapTask(this@MachoActivity, object : SaveBitmapTask.SavingFinishedListener {
+                    override fun onSavingFinished(path: String?) {
                         // The saved path goes out as a local broadcast rather than an activity
                         // result. Only receivers registered with LocalBroadcastManager in this
                         // process get it.
@@ -513,8 +513,8 @@ class MachoActivity : Activity() {
     private fun onStickerEraseClick(mainRootStickerView: NewStickerView) {
         // The sticker bitmap is written to a file first, and only the path is passed to the
         // editor. This field is overwritten, so onDestroy can cancel only the most recent save.
-        mSaveBitmapTask = SaveBitmapTask(this, object : SaveBitmapTask.SaveBitmapCallback {
-            override fun savingFinished(path: String) {
+        mSaveBitmapTask = SaveBitmapTask(this, object : SaveBitmapTask.SavingFinishedListener {
+            override fun onSavingFinished(path: String?) {
                 startActivityForResult(
                         Intent(this@MachoActivity, EraseCropActivity::class.java)
                                 .putExtra("android.intent.extra.STICKER_MODE", true)
@@ -547,8 +547,8 @@ class MachoActivity : Activity() {
     }
 
     private fun onStickerPaintClick(mainRootStickerView: NewStickerView) {
-        mSaveBitmapTask = SaveBitmapTask(this, object : SaveBitmapTask.SaveBitmapCallback {
-            override fun savingFinished(path: String) {
+        mSaveBitmapTask = SaveBitmapTask(this, object : SaveBitmapTask.SavingFinishedListener {
+            override fun onSavingFinished(path: String?) {
                 startActivityForResult(
                         Intent(this@MachoActivity, StickerPaintActivity::class.java)
                                 .putExtra(MainActivity.EXTRA_IMAGE_PATH, path)

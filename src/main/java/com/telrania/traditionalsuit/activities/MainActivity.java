@@ -118,6 +118,7 @@ public class MainActivity extends Activity {
         mRvBanner.setLayoutManager(new GridLayoutManager(MainActivity.this, 4));
         mDialogExit = new Dialog(MainActivity.this);
         loadMoreApps();
+        getJson();
     }
 
     @Override

@@ -967,7 +967,7 @@ class TraditionalActivity : AppCompatActivity() {
          * The first entry is the "more" tile and has no matching full suit, so this array is one
          * longer than mSuitArray.
          */
-        private val mSuitThumbArray = intArrayOf(R.drawable.image_more, R.drawable.image_thumb_suit01, R.drawable.image_thumb_suit04,R.drawable.image_thumb_suit07,R.drawable.image_thumb_suit08,R.drawable.image_thumb_suit11,R.drawable.image_thumb_suit12,R.drawable.image_thumb_suit13,R.drawable.image_thumb_suit14,R.drawable.image_thumb_suit15,R.drawable.image_thumb_suit16,R.drawable.image_thumb_suit17,R.drawable.image_thumb_suit18,R.drawable.image_thumb_suit23,R.drawable.image_thumb_suit22)
+        private val mSuitThumbArray = intArrayOf(R.drawable.image_more, R.drawable.image_thumb_suit01, R.drawable.image_thumb_suit04,R.drawable.image_thumb_suit07,R.drawable.image_thumb_suit08,R.drawable.image_thumb_suit11,R.drawable.image_thumb_suit12,R.drawable.image_thumb_suit13,R.drawable.image_thumb_suit14,R.drawable.image_thumb_suit15,R.drawable.image_thumb_suit16,R.drawable.image_thumb_suit17,R.drawable.image_thumb_suit18,R.drawable.image_thumb_suit22,R.drawable.image_thumb_suit23)
         private val mSuitArray = intArrayOf(R.drawable.image_suit01, R.drawable.image_suit04, R.drawable.image_suit07, R.drawable.image_suit08, R.drawable.image_suit11, R.drawable.image_suit12, R.drawable.image_suit13, R.drawable.image_suit14, R.drawable.image_suit15, R.drawable.image_suit16, R.drawable.image_suit17, R.drawable.image_suit18, R.drawable.image_suit22, R.drawable.image_suit23)
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

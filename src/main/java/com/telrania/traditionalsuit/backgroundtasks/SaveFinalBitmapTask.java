@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.telrania.traditionalsuit.R;
-import com.telrania.traditionalsuit.presenter.ISavingFinishedListener;
+import com.telrania.traditionalsuit.backgroundtasks.SaveFinalBitmapTaskNew.ISavingFinishedListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

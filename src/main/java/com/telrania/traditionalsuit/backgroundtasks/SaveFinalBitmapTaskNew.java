@@ -89,6 +89,7 @@ public class SaveFinalBitmapTaskNew extends AsyncTask<Bitmap, Void, String> {
                 return uri.toString();
             } catch (IOException e) {
                 e.printStackTrace();
+                mProgressDialog.dismiss();
                 return null;
             }
         } else {
@@ -153,8 +154,8 @@ public class SaveFinalBitmapTaskNew extends AsyncTask<Bitmap, Void, String> {
     @Override
     protected void onPostExecute(String path) {
         super.onPostExecute(path);
-        // A null result or a cancelled task skips both dismissal and the listener. saveImage
-        // dismisses on its own failures.
+        // A null result or a cancelled task skips both dismissal and the listener. Both saving
+        // routes dismiss on their own failures.
         if ((path != null) && (!isCancelled())) {
             try {
                 mProgressDialog.dismiss();

@@ -182,6 +182,7 @@ public class DrawingViewnew extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        mScaleDetector.onTouchEvent(event);
 
         if (mScaleFactor == 1.0f) {
             touchX = (int) event.getX();
