@@ -126,6 +126,7 @@ class EffectsActivity : AppCompatActivity(),
     internal var contentType: String? = null
     private var mAlServerContent: ArrayList<SubBannerOverlayPojo>? = null
     private var mRefCode = 0
+    private var mTarget: Target? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -638,7 +639,8 @@ class EffectsActivity : AppCompatActivity(),
                             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
 
                             }
-                        })
+                        // Picasso holds a Target only weakly; the field keeps it until it is called.
+                        }.also { mTarget = it })
                 }
             }
         }
