@@ -306,7 +306,7 @@ public void ParseJson(String URL){
                 }
 
             },
-            error -> Toast.makeText(getApplicationContext(),error.getMessage(),Toast.LENGTH_SHORT).show());
+            error -> Toast.makeText(getApplicationContext(),""+error.getMessage(),Toast.LENGTH_SHORT).show());
     // Once queued, the request is not cancelled anywhere here, so the response can arrive after
     // this activity has finished.
     MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
