@@ -1,5 +1,6 @@
 package com.telrania.traditionalsuit;
 
+import static com.telrania.traditionalsuit.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -47,14 +48,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Job 9: the background screen with server backgrounds, stickers, overlays and text stickers. */
 @RunWith(RobolectricTestRunner.class)
@@ -212,14 +210,6 @@ public class BackgroundTest {
         assertNull(mStickerView.getCurrentSticker());
         tap(w / 2, h / 2, t + 3000);
         assertNull(mStickerView.getCurrentSticker());
-    }
-
-    /** Waits on the main looper with the clock running, which Picasso's batched answers need. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        TestUtil.waitFor(() -> {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        }, 20000);
     }
 
     private static RecyclerView grid(ViewPager pager) {

@@ -121,7 +121,7 @@ public class BeautyTest {
         click(R.id.ll_remove);
         dragOnBitmap(original, 60 * s, face, 150 * s, face);
         click(R.id.image_beauty_done);
-        TestUtil.waitFor(() -> saved[0] != null, 10000);
+        TestUtil.waitFor(() -> saved[0] != null);
 
         Bitmap result = BitmapFactory.decodeFile(saved[0]);
         assertEquals(original.getWidth(), result.getWidth());
@@ -145,13 +145,13 @@ public class BeautyTest {
         click(R.id.ll_whitning);
         tap(bar, 1f);
         assertEquals(20, bar.getProgress());
-        TestUtil.waitFor(() -> loading.getVisibility() == View.GONE, 10000);
+        TestUtil.waitFor(() -> loading.getVisibility() == View.GONE);
         int whitened = mView.getBitmap().getPixel(faceX, faceY);
         assertTrue(Color.green(whitened) > Color.green(original.getPixel(faceX, faceY)) + 30);
 
         click(R.id.ll_blemish);
         tap(bar, 0.8f);
-        TestUtil.waitFor(() -> loading.getVisibility() == View.GONE, 10000);
+        TestUtil.waitFor(() -> loading.getVisibility() == View.GONE);
         Bitmap smoothed = mView.getBitmap();
         // Smoothing only: the flat face centre keeps its tone, the face's edge is blurred.
         assertEquals(original.getPixel(faceX, faceY), smoothed.getPixel(faceX, faceY));

@@ -74,7 +74,7 @@ public class BitmapResizerTest {
     private static String save(Activity activity, Bitmap bitmap) throws InterruptedException {
         String[] path = new String[1];
         new SaveBitmapTask(activity, p -> path[0] = p).execute(bitmap);
-        TestUtil.waitFor(() -> path[0] != null, 10000);
+        TestUtil.waitFor(() -> path[0] != null);
         return path[0];
     }
 

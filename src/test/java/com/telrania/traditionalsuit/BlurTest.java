@@ -62,7 +62,7 @@ public class BlurTest {
     /** Waits until the dialog of the last started BlurTask is gone. */
     private static void awaitTask() throws InterruptedException {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TestUtil.waitFor(() -> !dialog.isShowing(), 10000);
+        TestUtil.waitFor(() -> !dialog.isShowing());
     }
 
     private void pickType(int position) throws InterruptedException {
@@ -116,7 +116,7 @@ public class BlurTest {
         click(R.id.ll_erase);
         BeautyTest.drag(drawing(), 70, 0, 70, h - 1);
         click(R.id.ll_save);
-        TestUtil.waitFor(() -> saved[0] != null, 10000);
+        TestUtil.waitFor(() -> saved[0] != null);
         Bitmap result = BitmapFactory.decodeFile(saved[0]);
         assertEquals(before.getWidth(), result.getWidth());
         assertTrue(changed(before, result, 70) <= 3);

@@ -1,5 +1,6 @@
 package com.telrania.traditionalsuit;
 
+import static com.telrania.traditionalsuit.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -35,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 
@@ -63,14 +63,6 @@ public class EffectsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    /** Waits for the condition, moving the clock on for Picasso's delayed batches. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        TestUtil.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        }, 15000);
-    }
-
     private void click(int id) {
         mActivity.findViewById(id).performClick();
         idle();
@@ -87,7 +79,7 @@ public class EffectsTest {
         RecyclerView.Adapter<?> old = rv.getAdapter();
         click(id);
         assertEquals(View.VISIBLE, mPanel.getVisibility());
-        TestUtil.waitFor(() -> rv.getAdapter() != old && rv.getAdapter().getItemCount() == 3, 15000);
+        waitFor(() -> rv.getAdapter() != old && rv.getAdapter().getItemCount() == 3);
         idle();
         return rv;
     }
@@ -110,11 +102,11 @@ public class EffectsTest {
         assertNotSame(first, effect);
 
         pick(serverTab(R.id.image_border), 0);
-        await(() -> mBorder.getBackground() != null);
+        waitFor(() -> mBorder.getBackground() != null);
         assertEquals(View.GONE, mPanel.getVisibility());
 
         pick(serverTab(R.id.image_bokeh), 1);
-        await(() -> overlay() != null);
+        waitFor(() -> overlay() != null);
         click(R.id.image_start);
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.ll_alpha).getVisibility());
         SeekBar alpha = mActivity.findViewById(R.id.sb_alpha);
@@ -125,7 +117,7 @@ public class EffectsTest {
         // Done on the effects tab bakes the filter in through GPUImage's GL read-back, which does not run here.
         View save = mActivity.findViewById(R.id.fl_save);
         click(R.id.image_effects_done);
-        TestUtil.waitFor(() -> saved[0] != null, 10000);
+        waitFor(() -> saved[0] != null);
         Bitmap result = BitmapFactory.decodeFile(saved[0]);
         assertEquals(save.getWidth(), result.getWidth());
         // The border on top at the corner; at the centre the photo's skin under the half-transparent bokeh.
@@ -138,14 +130,14 @@ public class EffectsTest {
     @Test
     public void deleteClearsTheShownKindAndHideKeepsIt() throws Exception {
         pick(serverTab(R.id.image_space), 0);
-        await(() -> overlay() != null);
+        waitFor(() -> overlay() != null);
         serverTab(R.id.image_space);
         click(R.id.image_effects_hide);
         assertEquals(View.GONE, mPanel.getVisibility());
         assertNotNull(overlay());
 
         pick(serverTab(R.id.image_border), 2);
-        await(() -> mBorder.getBackground() != null);
+        waitFor(() -> mBorder.getBackground() != null);
         serverTab(R.id.image_border);
         click(R.id.image_effects_delete);
         assertNull(mBorder.getBackground());

@@ -65,7 +65,7 @@ public class EraseCropTest {
     /** Clicks Done and waits for the save to finish the screen. */
     private static void done(Activity activity) throws InterruptedException {
         activity.findViewById(R.id.button_erase_done).performClick();
-        TestUtil.waitFor(activity::isFinishing, 10000);
+        TestUtil.waitFor(activity::isFinishing);
     }
 
     private static void assertSaved(Intent intent) {
@@ -120,7 +120,7 @@ public class EraseCropTest {
         }, new IntentFilter(TraditionalActivity.ACTION_NOTIFY));
         EraseCropActivity face = start(false);
         done(face);
-        TestUtil.waitFor(() -> !received.isEmpty(), 5000);
+        TestUtil.waitFor(() -> !received.isEmpty());
         assertSaved(received.get(0));
         assertNull(shadowOf(face).getNextStartedActivity());
 

@@ -53,7 +53,7 @@ public class FinalScreenTest {
 
         // more_apps_1449.json, in its own order.
         RecyclerView grid = activity.findViewById(R.id.rv_banner);
-        TestUtil.waitFor(() -> grid.getChildCount() == 3, 20000);
+        TestUtil.waitFor(() -> grid.getChildCount() == 3);
         assertEquals("Collage Maker", ((TextView) grid.getChildAt(0).findViewById(R.id.tvExit)).getText().toString());
         grid.getChildAt(2).findViewById(R.id.llExit).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.telrania.traditionalsuit;
 
+import static com.telrania.traditionalsuit.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,18 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import com.android.volley.RequestQueue;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 /** Job 10: frame categories and templates from the server, the frame editor and its save. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,14 +174,6 @@ public class FramesTest {
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(1, FramesActivity.thirdtypeLayout.size());
         assertNull(shadowOf(mFrames).getNextStartedActivity());
-    }
-
-    /** Waits on the main looper with the clock running, as Picasso's and the springs' delays need. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        TestUtil.waitFor(() -> {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        }, 20000);
     }
 
     /** The category pager, once the categories have come from the server. */

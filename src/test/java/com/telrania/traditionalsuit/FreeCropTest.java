@@ -118,7 +118,7 @@ public class FreeCropTest {
         assertTrue(alphaSoft + " < " + alphaSharp, alphaSoft < alphaSharp);
 
         activity.findViewById(R.id.ll_crop).performClick();
-        TestUtil.waitFor(activity::isFinishing, 10000);
+        TestUtil.waitFor(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EraseCropActivity.class.getName(), next.getComponent().getClassName());
         Bitmap crop = BitmapFactory.decodeFile(next.getStringExtra(MainActivity.EXTRA_IMAGE_PATH));

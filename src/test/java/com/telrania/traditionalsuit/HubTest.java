@@ -66,7 +66,7 @@ public class HubTest {
         CategoriesActivity hub = Robolectric.buildActivity(CategoriesActivity.class, intent).setup().get();
         ImageView preview = hub.findViewById(R.id.image_preview);
         RecyclerView tiles = hub.findViewById(R.id.rv_categories);
-        TestUtil.waitFor(() -> preview.getDrawable() != null && tiles.getChildCount() == 9, 5000);
+        TestUtil.waitFor(() -> preview.getDrawable() != null && tiles.getChildCount() == 9);
         return hub;
     }
 
@@ -106,7 +106,7 @@ public class HubTest {
     public void saveWritesTheWatermarkedPictureAndOpensTheFinalScreen() throws Exception {
         CategoriesActivity hub = hub();
         hub.findViewById(R.id.ll_save).performClick();
-        TestUtil.waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null, 10000);
+        TestUtil.waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
         Intent started = shadowOf(hub).getNextStartedActivity();
         assertEquals(FinalActivity.class.getName(), started.getComponent().getClassName());
         Uri row = Uri.parse(started.getStringExtra(MainActivity.EXTRA_IMAGE_PATH));

@@ -1,6 +1,6 @@
 package com.telrania.traditionalsuit;
 
-import static com.telrania.traditionalsuit.TraditionalTest.await;
+import static com.telrania.traditionalsuit.TestUtil.waitFor;
 import static com.telrania.traditionalsuit.TraditionalTest.bitmapOf;
 import static com.telrania.traditionalsuit.TraditionalTest.idle;
 import static com.telrania.traditionalsuit.TraditionalTest.item;
@@ -108,7 +108,7 @@ public class MachoTest {
             }
         }, new IntentFilter(TraditionalTest.NOTIFY_DONE));
         activity.findViewById(R.id.image_done).performClick();
-        await(() -> path[0] != null);
+        waitFor(() -> path[0] != null);
         Bitmap saved = BitmapFactory.decodeFile(path[0]);
         assertEquals(save.getWidth(), saved.getWidth());
         assertEquals(save.getHeight(), saved.getHeight());

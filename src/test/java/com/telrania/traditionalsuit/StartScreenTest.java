@@ -59,7 +59,7 @@ public class StartScreenTest {
 
     private static RecyclerView loadedGrid(MainActivity activity) throws InterruptedException {
         RecyclerView grid = activity.findViewById(R.id.rv_banner);
-        TestUtil.waitFor(() -> grid.getChildCount() == 3, 20000);
+        TestUtil.waitFor(() -> grid.getChildCount() == 3);
         return grid;
     }
 
@@ -89,7 +89,7 @@ public class StartScreenTest {
                 "com.example.photoframes"};
         for (int i = 0; i < icons.length; i++) {
             Bitmap icon = BitmapFactory.decodeFile("stubs/content-server/files/apps/icons/" + icons[i] + ".png");
-            TestUtil.waitFor(() -> shows(ad, icon), 20000);
+            TestUtil.waitFor(() -> shows(ad, icon));
             ad.performClick();
             assertStorePage(activity, ids[i]);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -119,7 +119,7 @@ public class StartScreenTest {
 
         CategoriesActivity hub = Robolectric.buildActivity(CategoriesActivity.class, toHub).setup().get();
         ImageView image = hub.findViewById(R.id.image_preview);
-        TestUtil.waitFor(() -> image.getDrawable() != null, 5000);
+        TestUtil.waitFor(() -> image.getDrawable() != null);
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         // The photo's colours: sky at the top, the red body at the bottom centre.
         assertEquals(400f / 600f, (float) shown.getWidth() / shown.getHeight(), 0.01f);
@@ -144,7 +144,7 @@ public class StartScreenTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         RecyclerView apps = dialog.findViewById(R.id.rvExit);
-        TestUtil.waitFor(() -> apps.getChildCount() == 3, 5000);
+        TestUtil.waitFor(() -> apps.getChildCount() == 3);
         assertEquals(Arrays.asList("Photo Frames", "Face Swap", "Collage Maker"), names(apps));
 
         dialog.findViewById(R.id.bt_cancel).performClick();

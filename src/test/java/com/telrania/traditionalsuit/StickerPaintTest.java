@@ -116,7 +116,7 @@ public class StickerPaintTest {
         assertEquals(brown, pixel(paintView, 100, 80));
 
         click(R.id.ll_done);
-        TestUtil.waitFor(mActivity::isFinishing, 10000);
+        TestUtil.waitFor(mActivity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
         Bitmap saved = BitmapFactory.decodeFile(
                 shadowOf(mActivity).getResultIntent().getStringExtra(MainActivity.EXTRA_IMAGE_PATH));

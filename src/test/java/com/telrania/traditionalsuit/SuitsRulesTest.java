@@ -1,6 +1,6 @@
 package com.telrania.traditionalsuit;
 
-import static com.telrania.traditionalsuit.TraditionalTest.await;
+import static com.telrania.traditionalsuit.TestUtil.waitFor;
 import static com.telrania.traditionalsuit.TraditionalTest.chooseStyles;
 import static com.telrania.traditionalsuit.TraditionalTest.count;
 import static com.telrania.traditionalsuit.TraditionalTest.item;
@@ -133,11 +133,11 @@ public class SuitsRulesTest {
         TraditionalActivity activity = controller.get();
         item(activity.findViewById(R.id.rv_suits_local), 0).performClick();
         RecyclerView suits = activity.findViewById(R.id.rv_suits);
-        await(() -> suits.getChildCount() == 2);
+        waitFor(() -> suits.getChildCount() == 2);
 
         suits.scrollBy(0, 10);
         suits.scrollBy(0, 10); // a second move before the next page has come
-        await(() -> count(suits) == 4);
+        waitFor(() -> count(suits) == 4);
         settle(1500);
         assertEquals(4, count(suits)); // page 2 came once
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Shared test helpers: a photo to edit, and waiting for work on other threads. */
@@ -36,16 +37,19 @@ public final class TestUtil {
         return file.getAbsolutePath();
     }
 
-    /** Runs the main looper until the condition holds, or fails after the timeout. */
-    public static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
+    /**
+     * Runs the main looper with its clock moving (Picasso hands over its answers 200 ms late) until
+     * the condition holds, or fails after 20 s.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within " + timeoutMs + " ms");
+                throw new AssertionError("condition not met within 20 s");
             }
             Thread.sleep(25);
         }

@@ -1,5 +1,6 @@
 package com.telrania.traditionalsuit;
 
+import static com.telrania.traditionalsuit.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -115,18 +116,18 @@ public class TraditionalTest {
         item(activity.findViewById(R.id.rv_suits_local), 0).performClick(); // "more"
         RecyclerView categories = activity.findViewById(R.id.rv_suits_categ);
         RecyclerView suits = activity.findViewById(R.id.rv_suits);
-        await(() -> count(categories) == 2 && suits.getChildCount() == 2);
+        waitFor(() -> count(categories) == 2 && suits.getChildCount() == 2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_suits).getVisibility());
         assertEquals("Kurta", ((TextView) item(categories, 1)).getText().toString());
 
         suits.scrollBy(0, 1000); // to the end of the first page
-        await(() -> count(suits) == 4);
+        waitFor(() -> count(suits) == 4);
 
         item(categories, 1).performClick();
-        await(() -> count(suits) == 2);
+        waitFor(() -> count(suits) == 2);
         item(suits, 0).performClick();
         View panel = activity.findViewById(R.id.fl_suits);
-        await(() -> panel.getVisibility() == View.GONE);
+        waitFor(() -> panel.getVisibility() == View.GONE);
         Bitmap kurta = BitmapFactory.decodeFile("stubs/content-server/files/suits/1522/suit_1.png");
         assertTrue(bitmapOf(activity.findViewById(R.id.image_suits)).sameAs(kurta));
     }
@@ -197,14 +198,14 @@ public class TraditionalTest {
         touch(cropView, MotionEvent.ACTION_MOVE, 60, 200);
         touch(cropView, MotionEvent.ACTION_UP, 60, 200);
         freeCrop.findViewById(R.id.ll_crop).performClick();
-        await(freeCrop::isFinishing);
+        waitFor(freeCrop::isFinishing);
         Intent erase = shadowOf(freeCrop).getNextStartedActivity();
         assertEquals(EraseCropActivity.class.getName(), erase.getComponent().getClassName());
 
         EraseCropActivity eraseCrop = Robolectric.buildActivity(EraseCropActivity.class, erase).setup().get();
         eraseCrop.findViewById(R.id.button_erase_done).performClick();
         ImageView women = activity.findViewById(R.id.image_women_face);
-        await(() -> women.getDrawable() != null);
+        waitFor(() -> women.getDrawable() != null);
         Bitmap face = bitmapOf(women);
         assertEquals(cropView.getWidth(), face.getWidth());
         assertEquals(0, Color.alpha(face.getPixel(20, 20))); // outside the traced outline
@@ -224,7 +225,7 @@ public class TraditionalTest {
         View save = activity.findViewById(R.id.fl_save);
 
         activity.findViewById(R.id.image_next).performClick();
-        await(() -> path[0] != null);
+        waitFor(() -> path[0] != null);
         Bitmap saved = BitmapFactory.decodeFile(path[0]);
         assertEquals(save.getWidth(), saved.getWidth());
         assertEquals(save.getHeight(), saved.getHeight());
@@ -238,20 +239,13 @@ public class TraditionalTest {
         item(activity.findViewById(R.id.rv_styles_category), category).performClick();
         idle(100);
         item(activity.findViewById(R.id.rv_styles_sub_category), position).performClick();
-        await(done);
+        waitFor(done);
     }
 
     /**
      * Waits for the condition, moving the clock on as it goes: Picasso hands its results over in
      * timed batches, which a still clock never releases.
      */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        TestUtil.waitFor(() -> {
-            idle(50);
-            return condition.getAsBoolean();
-        }, 15000);
-    }
-
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -294,7 +288,7 @@ public class TraditionalTest {
 
     static ShadowActivity.IntentForResult nextStartedForResult(Activity activity) throws InterruptedException {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        await(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
         return started[0];
     }
 
