@@ -138,6 +138,7 @@ class BgActivity : AppCompatActivity(),IBgClickListener {
     private var mListBgCategory: List<BgCategoryPojo> = listOf()
     private var mType: String = TYPE_OVERLAYS
     private var mRefCode: Int = 0
+    private var mTarget: Target? = null
     /**
      * Assigned only once background categories have been parsed.
      */
@@ -924,7 +925,8 @@ class BgActivity : AppCompatActivity(),IBgClickListener {
                         }
 
                         override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {}
-                    })
+                    // Picasso holds a Target only weakly; the field keeps it until it is called.
+                    }.also { mTarget = it })
                 }
             }
         }
