@@ -3,9 +3,15 @@ package com.telrania.traditionalsuit;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrania.traditionalsuit.activities.MainActivity;
 
@@ -17,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Starts the app: the content server, then MainActivity under Robolectric, and saves a picture of
@@ -29,10 +36,18 @@ public class AppStart {
     public void start() throws Exception {
         ContentServer.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        // Waits, with the clock moving, for the more-apps icons and the promo icon, then lets Picasso's fade end.
+        RecyclerView grid = activity.findViewById(R.id.rv_banner);
+        ImageView promo = activity.findViewById(R.id.image_ad);
+        Bitmap spinner = BitmapFactory.decodeResource(activity.getResources(), R.drawable.progspin);
+        TestUtil.waitFor(() -> {
+            boolean shown = grid.getChildCount() == 3 && showsIcon(promo, spinner);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                shown &= showsIcon(grid.getChildAt(i).findViewById(R.id.ivExit), spinner);
+            }
+            return shown;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View root = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
@@ -41,5 +56,10 @@ public class AppStart {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Start screen saved to " + file.getAbsolutePath());
+    }
+
+    private static boolean showsIcon(ImageView view, Bitmap spinner) {
+        Drawable drawable = view.getDrawable();
+        return drawable instanceof BitmapDrawable && !((BitmapDrawable) drawable).getBitmap().sameAs(spinner);
     }
 }
