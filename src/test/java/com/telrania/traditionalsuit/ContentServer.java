@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -18,9 +19,10 @@ public final class ContentServer {
     private ContentServer() {
     }
 
-    /** Starts the server once per test run and registers Picasso's provider, which Robolectric does not start. */
+    /** Starts the server once per test run and registers Picasso's and Facebook's providers, which Robolectric does not start. */
     public static synchronized void start() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.telrania.traditionalsuit.com.squareup.picasso");
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.telrania.traditionalsuit.FacebookInitProvider");
         int port = Uri.parse(RuntimeEnvironment.getApplication()
                 .getString(R.string.parse_server_url)).getPort();
         if (isUp(port)) {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -50,6 +52,18 @@ public class FinalScreenTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Uri.parse(SAVED), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // With the Facebook app installed, its button sends the saved picture there.
+        ComponentName facebook = new ComponentName("com.facebook.katana", "com.facebook.katana.ShareActivity");
+        IntentFilter images = new IntentFilter(Intent.ACTION_SEND, "image/*");
+        images.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(facebook);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(facebook, images);
+        activity.findViewById(R.id.ll_facebook).performClick();
+        Intent toFacebook = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, toFacebook.getAction());
+        assertEquals("com.facebook.katana", toFacebook.getPackage());
+        assertEquals(Uri.parse(SAVED), toFacebook.getParcelableExtra(Intent.EXTRA_STREAM));
 
         // more_apps_1449.json, in its own order.
         RecyclerView grid = activity.findViewById(R.id.rv_banner);
