@@ -103,6 +103,9 @@ public class FiltersTest {
         assertTrue(filter instanceof GPUImageVignetteFilter);
         assertTrue(bar.getProgress() > 70);
         assertEquals(0.7f, (float) field(filter, "vignetteStart"), 0.001f);
+        // Back on a tab, its new filter starts at the value its bar still shows.
+        bar = tab(0, R.id.sb_brightness);
+        assertEquals((bar.getProgress() + 50) / 50f - 1f, (float) field(shownFilter(mActivity), "brightness"), 0.001f);
         // The effects tab and done read the rendered picture back from GPUImage's GL thread, which does not run here.
     }
 }

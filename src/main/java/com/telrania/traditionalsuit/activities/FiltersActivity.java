@@ -363,38 +363,31 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsAdapt
             holder.mLlItemFilters.setOnClickListener(v -> {
                 if (holder.getAdapterPosition() >= 0) {
                     hideAll();
+                    int value = 0;
 
                     switch (holder.getAdapterPosition()) {
                         case 0:
                             mSbBrightness.setVisibility(View.VISIBLE);
                             mFilterType = GPUImageFilterTools.FilterType.BRIGHTNESS;
-                            if (mFilterAdjuster != null) {
-                                mFilterAdjuster.adjust(mSbBrightness.getProgress() + 50);
-                            }
+                            value = mSbBrightness.getProgress() + 50;
                             mGPUImage.requestRender();
                             break;
                         case 1:
                             mSbContrast.setVisibility(View.VISIBLE);
                             mFilterType = GPUImageFilterTools.FilterType.CONTRAST;
-                            if (mFilterAdjuster != null) {
-                                mFilterAdjuster.adjust(mSbContrast.getProgress() >= 15 ? mSbContrast.getProgress() : 15);
-                            }
+                            value = mSbContrast.getProgress() >= 15 ? mSbContrast.getProgress() : 15;
                             mGPUImage.requestRender();
                             break;
                         case 2:
                             mSbSaturation.setVisibility(View.VISIBLE);
                             mFilterType = GPUImageFilterTools.FilterType.SATURATION;
-                            if (mFilterAdjuster != null) {
-                                mFilterAdjuster.adjust(mSbSaturation.getProgress());
-                            }
+                            value = mSbSaturation.getProgress();
                             mGPUImage.requestRender();
                             break;
                         case 3:
                             mSbVignette.setVisibility(View.VISIBLE);
                             mFilterType = GPUImageFilterTools.FilterType.VIGNETTE;
-                            if (mFilterAdjuster != null) {
-                                mFilterAdjuster.adjust(mSbVignette.getProgress() <= 70 ? mSbVignette.getProgress() : 70);
-                            }
+                            value = mSbVignette.getProgress() <= 70 ? mSbVignette.getProgress() : 70;
                             mGPUImage.requestRender();
                             break;
                         case 4:
@@ -407,13 +400,14 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsAdapt
                     }
                     // Tabs 0 to 3 always start from originalBitmap, which drops any earlier effect
                     // or adjustment. The bitmap must be set before the new filter, and the
-                    // adjuster is rebuilt for that new filter. Tab 4 leaves mFilterAdjuster
-                    // pointing at the previous filter.
+                    // adjuster is rebuilt for that new filter and given the bar's value. Tab 4
+                    // leaves mFilterAdjuster pointing at the previous filter.
                     if (holder.getAdapterPosition() <= 3) {
                         getAndSetBitmap();
                         mGPUImageFilter = GPUImageFilterTools.createFilterForType(FiltersActivity.this, mFilterType);
                         mGPUImage.setFilter(mGPUImageFilter);
                         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(mGPUImageFilter);
+                        mFilterAdjuster.adjust(value);
                         mGPUImage.requestRender();
                     }
                     pos = holder.getAdapterPosition();
@@ -456,6 +450,8 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsAdapt
     private void getAndSetBitmap() {
         if (effectMode) {
             mBitmap = mGPUImage.getBitmapWithFilterApplied();
+            // The capture holds the filter, so a pass-through one takes its place.
+            mGPUImage.setFilter(new GPUImageFilter());
             effectMode = false;
         } else {
             mBitmap = originalBitmap;
