@@ -162,6 +162,12 @@ public class FramesTest {
         assertEquals("mask_circle", mask.getName());
         assertEquals("images/mask_circle.png", mask.getImageSrc());
         assertEquals(FrameEditActivity.class.getName(), shadowOf(mFrames).getNextStartedActivity().getComponent().getClassName());
+        // A template of two frames takes the first one's place and opens one editor.
+        mFrames.ParseJson(FramesActivity.baseurl + "test/two_frames.json");
+        waitFor(() -> shadowOf(mFrames).peekNextStartedActivity() != null);
+        shadowOf(mFrames).getNextStartedActivity();
+        assertNull(shadowOf(mFrames).getNextStartedActivity());
+        assertEquals(2, FramesActivity.thirdtypeLayout.size());
 
         // A file without "layers", and a file the server lacks: no template and no editor.
         AtomicInteger finished = new AtomicInteger();
@@ -172,7 +178,7 @@ public class FramesTest {
         mFrames.ParseJson(FramesActivity.baseurl + "templates/none.json");
         waitFor(() -> finished.get() == 2);
         assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals(1, FramesActivity.thirdtypeLayout.size());
+        assertEquals(2, FramesActivity.thirdtypeLayout.size());
         assertNull(shadowOf(mFrames).getNextStartedActivity());
     }
 
@@ -216,7 +222,7 @@ public class FramesTest {
     }
 
     /** A touch event with one pointer (x, y) or two (x, y, x2, y2). */
-    private static MotionEvent event(long time, int action, float... xy) {
+    static MotionEvent event(long time, int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];

@@ -141,6 +141,7 @@ public void ParseJson(String URL){
                     response.getString("layers");
                     // If the response has no "layers" array, this throws and nothing is added.
                     JSONArray layersJSONArray = response.getJSONArray("layers");
+                    thirdtypeLayout.clear();
                     for (int i=0;i<layersJSONArray.length();i++) {
                         ThirdtypeTemplatePojo thirdtypeTemplatePojo=new ThirdtypeTemplatePojo();
 
@@ -294,13 +295,11 @@ public void ParseJson(String URL){
 
                         }
                         System.out.println("kjsakjgkjs"+thirdtypeTemplatePojo);
-                        // Appended, not replaced, so the list keeps growing with every click until
-                        // the next onCreate.
+                        // The list was cleared above, so it holds this template's layers alone.
                         thirdtypeLayout.add(thirdtypeTemplatePojo);
 
-                        startActivityForResult(new Intent(FramesActivity.this, FrameEditActivity.class), REQUEST_CODE_FRAMES_EDIT_ACTIVITY);
-
                     }
+                    startActivityForResult(new Intent(FramesActivity.this, FrameEditActivity.class), REQUEST_CODE_FRAMES_EDIT_ACTIVITY);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
