@@ -370,6 +370,10 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
         var subimageurlbmp: Bitmap? = null
         var imageurlbmp: Bitmap? = null
         var imagemaskurlbmp: Bitmap? = null
+        /**
+         * Template images by URL, fetched in doInBackground so that onPostExecute only builds views.
+         */
+        private val loadedImages = HashMap<String, Bitmap?>()
 
         var progressBar: ProgressDialog?  = ProgressDialog(context)
 
@@ -392,10 +396,19 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
         override fun doInBackground(vararg arg0: Void?): Void? {
 
             var timessssa = System.currentTimeMillis()
-            // Holds the background thread for about two seconds while the dialog shows. All
-            // loading and view building happens afterwards in onPostExecute on the main thread.
+            // Holds the background thread for about two seconds while the dialog shows, then
+            // fetches every template image here. View building happens afterwards in
+            // onPostExecute on the main thread.
             while (System.currentTimeMillis() - timessssa < 2000) {
 
+            }
+            for (template in thirdtypeTemplateList!!) {
+                for (layer in template.layersArrayList.orEmpty()) {
+                    for (src in listOfNotNull(layer.src) + layer.subLayersArrayList.orEmpty().mapNotNull { it.imageSrc }) {
+                        val url = FramesActivity.baseurl + src
+                        if (!loadedImages.containsKey(url)) loadedImages[url] = imageLoader!!.loadImageSync(url)
+                    }
+                }
             }
             return null
         }
@@ -568,6 +581,7 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                 var width: Int
                                 var height: Int
                                 var imageurl: String?=null
+                                subimagemaskurlbmp = null
                                 XValue = Math.round(
                                     thirdtypeTemplateList!![i].layersArrayList[i1].x * scaleX
                                 )
@@ -590,20 +604,18 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                         ) {
                                             imageurl = FramesActivity.baseurl + thirdtypeTemplateList!![i].layersArrayList[i1].subLayersArrayList[ncount].imageSrc
                                             // StrictMode exists from API 9, hence the version
-                                            // check. loadImageSync fetches on the main thread
-                                            // here, and the permit-all policy lifts the check that
-                                            // would otherwise throw NetworkOnMainThreadException.
+                                            // check. The image was fetched in doInBackground.
                                             if (sdk > 8) {
                                                 try {
                                                     val policy = StrictMode.ThreadPolicy.Builder()
                                                         .permitAll().build()
                                                     StrictMode.setThreadPolicy(policy)
-                                                    // loadImageSync returns null when loading fails, and
+                                                    // The fetched image is null when loading failed, and
                                                     // the SandboxView then falls back to the file at
                                                     // mPath. If that also decodes to null, the non-null
                                                     // Bitmap parameter throws and the catch skips this
                                                     // slot.
-                                                    subimagemaskurlbmp=imageLoader!!.loadImageSync(imageurl)
+                                                    subimagemaskurlbmp=loadedImages[imageurl]
                                                     val frameLayout = FrameLayout(context!!)
                                                     val layoutparams = RelativeLayout.LayoutParams(width, height)
                                                     layoutparams.leftMargin = XValue
@@ -639,11 +651,10 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                                 val policy = StrictMode.ThreadPolicy.Builder()
                                                     .permitAll().build()
                                                 StrictMode.setThreadPolicy(policy)
-                                                // subimagemaskurlbmp is a field of this task. A
-                                                // mask_ sublayer therefore draws whichever bg_
-                                                // bitmap was loaded last, possibly for an earlier
-                                                // layer, or mPath when none has been loaded.
-                                                imagemaskurlbmp=imageLoader!!.loadImageSync(imageurl)
+                                                // subimagemaskurlbmp is cleared for each group, so
+                                                // a mask_ sublayer draws its own group's bg_
+                                                // bitmap, or mPath when the group has none.
+                                                imagemaskurlbmp=loadedImages[imageurl]
                                                 try {
                                                     val squareLayout = SquareLayout(context)
                                                     // When the two scales compare equal, the square
@@ -715,7 +726,7 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                                         val policy = StrictMode.ThreadPolicy.Builder()
                                                             .permitAll().build()
                                                         StrictMode.setThreadPolicy(policy)
-                                                        subimagemaskurlbmp=imageLoader!!.loadImageSync(imageurl)
+                                                        subimagemaskurlbmp=loadedImages[imageurl]
                                                     } catch (e: Exception) {
                                                         Log.i("TAG", "onPostExecute: 1 is null")
                                                         Toast.makeText(context, "exception10" + e.message, Toast.LENGTH_SHORT).show()
@@ -731,7 +742,7 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                                     val policy = StrictMode.ThreadPolicy.Builder()
                                                         .permitAll().build()
                                                     StrictMode.setThreadPolicy(policy)
-                                                    imagemaskurlbmp=imageLoader!!.loadImageSync(imageurl)
+                                                    imagemaskurlbmp=loadedImages[imageurl]
                                                     try {
                                                         val squareLayout = SquareLayout(context)
                                                         if (scaleX == scaleY) {
@@ -799,7 +810,7 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                             if (sdk > 8) {
                                                 val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
                                                 StrictMode.setThreadPolicy(policy)
-                                                imageurlbmp=imageLoader!!.loadImageSync(imageurl)
+                                                imageurlbmp=loadedImages[imageurl]
                                                 if (imageurlbmp != null) {
                                                     try {
                                                         val mImageViewgroup3 = FrameLayout(context!!)
@@ -848,7 +859,7 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                 if (sdk > 8) {
                                     val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
                                     StrictMode.setThreadPolicy(policy)
-                                    imageurlbmp=imageLoader!!.loadImageSync(imageurl)
+                                    imageurlbmp=loadedImages[imageurl]
                                     try {
                                         val frameLayout = FrameLayout(context!!)
                                         val layoutparams = FrameLayout.LayoutParams(width, height)
@@ -889,7 +900,7 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                 if (sdk > 8) {
                                     val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
                                     StrictMode.setThreadPolicy(policy)
-                                    imageurlbmp=imageLoader!!.loadImageSync(imageurl)
+                                    imageurlbmp=loadedImages[imageurl]
                                     try {
                                         val frameLayout = FrameLayout(context!!)
                                         // bg_ layers ignore their own box and reuse the
@@ -1210,6 +1221,7 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
             script.setInput(input)
             script.forEach(output)
             output.copyTo(bitmap)
+            rs.destroy()
             return bitmap
         }catch (ex:NullPointerException){
             ex.printStackTrace()
