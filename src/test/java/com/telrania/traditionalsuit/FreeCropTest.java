@@ -114,7 +114,8 @@ public class FreeCropTest {
         sbBlur.setProgress(80);
         int alphaSoft = Color.alpha(shot(fcv).getPixel(90, 105));
         sbBlur.setProgress(10);
-        int alphaSharp = Color.alpha(shot(fcv).getPixel(90, 105));
+        Bitmap preview = shot(fcv);
+        int alphaSharp = Color.alpha(preview.getPixel(90, 105));
         assertTrue(alphaSoft + " < " + alphaSharp, alphaSoft < alphaSharp);
 
         activity.findViewById(R.id.ll_crop).performClick();
@@ -130,5 +131,7 @@ public class FreeCropTest {
         int centre = crop.getPixel(160, 105);
         assertTrue(Color.alpha(centre) > 0);
         assertTrue(Color.alpha(crop.getPixel(60, 105)) < Color.alpha(centre));
+        // The crop's feathered edge is the one the preview showed.
+        assertEquals(Color.alpha(preview.getPixel(60, 105)), Color.alpha(crop.getPixel(60, 105)), 2);
     }
 }

@@ -249,10 +249,11 @@ public final class FreeCropView extends View {
 
 
     public void onCropClick() {
-        // Without a traced path, or without a listener, nothing is produced.
+        // Without a traced path, or without a listener, nothing is produced. With the edges
+        // blurred, mBitmap already is the cut-out the preview shows.
         if (!mPath.isEmpty()) {
             if (mImageTouchListener != null)
-                mImageTouchListener.onCompleted(getBitmap());
+                mImageTouchListener.onCompleted(mIsBlurring ? mBitmap : getBitmap());
         } else
             showToastMessage("Please Crop the Image...");
     }
