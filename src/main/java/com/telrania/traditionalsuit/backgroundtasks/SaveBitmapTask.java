@@ -125,10 +125,10 @@ public class SaveBitmapTask extends AsyncTask<Bitmap,Void, String> {
         if(bitmap != null) {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
 
-            fileOutputStream.write(outputStream.toByteArray());
-            fileOutputStream.close();
+                fileOutputStream.write(outputStream.toByteArray());
+            }
         }
     }
 }

@@ -66,9 +66,9 @@ public class SaveFinalBitmapTask extends AsyncTask<Bitmap, Void, String> {
                 // The watermark is drawn onto a copy before compression, and the passed bitmap is
                 // left unchanged.
                 getBitmapWithWaterMark(bitmaps[0]).compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-                fileOutputStream.write(outputStream.toByteArray());
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
+                    fileOutputStream.write(outputStream.toByteArray());
+                }
 
                 ContentValues values = new ContentValues();
 

@@ -133,9 +133,9 @@ public class SaveFinalBitmapTaskNew extends AsyncTask<Bitmap, Void, String> {
                 if (filePath.createNewFile()) {
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                    FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-                    fileOutputStream.write(outputStream.toByteArray());
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
+                        fileOutputStream.write(outputStream.toByteArray());
+                    }
                     insertImageIntoGallery(filePath.getAbsolutePath());
                     return filePath.getAbsolutePath();
                 } else {
@@ -190,8 +190,7 @@ public class SaveFinalBitmapTaskNew extends AsyncTask<Bitmap, Void, String> {
             throw new IOException("Failed to create new MediaStore record.");
         }
 
-        try {
-            OutputStream os = contentResolver.openOutputStream(pictureUri);
+        try (OutputStream os = contentResolver.openOutputStream(pictureUri)) {
             if (os == null) {
                 throw new IOException("Failed to get output stream.");
             }
