@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
@@ -124,6 +125,18 @@ public class BlurTest {
             assertTrue("type " + type, changed(before, result, 50 + type * 20) >= 10);
         }
         assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void twoFingersZoomThePictureWhileTheyPinch() throws Exception {
+        Bitmap before = shown();
+        int x = mMain.getWidth() / 2, y = mMain.getHeight() / 2;
+        View view = drawing();
+        view.dispatchTouchEvent(FramesTest.event(0, MotionEvent.ACTION_DOWN, x - 100, y));
+        view.dispatchTouchEvent(FramesTest.event(0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 100, y, x + 100, y));
+        view.dispatchTouchEvent(FramesTest.event(10, MotionEvent.ACTION_MOVE, x - 200, y, x + 200, y));
+        view.dispatchTouchEvent(FramesTest.event(20, MotionEvent.ACTION_MOVE, x - 300, y, x + 300, y));
+        assertTrue(changed(before, shown(), x + 60) > 20);
     }
 
     @Test

@@ -480,6 +480,7 @@ class BlurActivity : AppCompatActivity() {
         theIntrinsic.setInput(tmpIn)
         theIntrinsic.forEach(tmpOut)
         tmpOut.copyTo(outputBitmap)
+        rs.destroy()
         return outputBitmap
 
     }
