@@ -49,6 +49,8 @@ public class RvMoreAppsAdapter extends RecyclerView.Adapter<RvMoreAppsAdapter.Vi
             holder.tvExit.setText(mAlMoreApps.get(position).getAppName());
             holder.llExit.setOnClickListener(v -> {
                 // Uses the holder's position at click time and reports that app's package name.
+                // The position is -1 while the row is being removed or laid out again.
+                if (holder.getAdapterPosition() < 0) return;
                 String clickedItemTag = mAlMoreApps.get(holder.getAdapterPosition()).getPackageName();
                 mRvMoreAppsClickListener.onItemClick(clickedItemTag);
             });

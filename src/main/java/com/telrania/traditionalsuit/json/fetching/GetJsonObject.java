@@ -49,6 +49,8 @@ public class GetJsonObject {
                         mOnJsonResponseListener.onError(error.getMessage());
                     });
                     MyApplication.getInstance().addToRequestQueue(request);
+                } else {
+                    mOnJsonResponseListener.onError(e.getMessage());
                 }
             });
         } catch (Exception e) {
