@@ -714,6 +714,8 @@ class MachoActivity : Activity() {
             // from the same resource when tapped.
             Picasso.get().load(mArrImages[position]).placeholder(R.drawable.progspin).into(holder.mImage)
             holder.mImage.setOnClickListener {
+                // The position is -1 while the item is being removed or laid out again.
+                if (holder.adapterPosition < 0) return@setOnClickListener
                 addSticker(
                     BitmapFactory.decodeResource(
                         resources,

@@ -54,7 +54,8 @@ public class RvBannerAdapter extends RecyclerView.Adapter<RvBannerAdapter.ViewHo
             holder.tvTryNow.setText(mListBanner.get(position).getPackageDesc());
             holder.llBanner.setOnClickListener(v -> {
                 // Reads the holder's position at click time rather than the bound position, so it
-                // follows item moves.
+                // follows item moves. It is -1 while the row is being removed or laid out again.
+                if (holder.getAdapterPosition() < 0) return;
                 String clickedItemTag = mListBanner.get(holder.getAdapterPosition()).getPackageId();
                 // The value passed as packageName is getPackageId of the banner.
                 mRvBannerClickListener.onItemClick(clickedItemTag);

@@ -123,9 +123,9 @@ public class BgFragment extends Fragment {
                 // The host activity must implement IBgClickListener, or this cast throws
                 // ClassCastException. It is null once the fragment is detached.
                 IBgClickListener bgClickListener = (IBgClickListener) getActivity();
-                if (bgClickListener != null) {
+                if (bgClickListener != null && holder.getAdapterPosition() >= 0) {
                     // Position is read at click time, so a recycled holder reports the row it
-                    // currently shows.
+                    // currently shows, and is -1 while the cell is being removed or laid out again.
                     bgClickListener.onBgClick(mList.get(holder.getAdapterPosition()).getImage());
                 }
             });

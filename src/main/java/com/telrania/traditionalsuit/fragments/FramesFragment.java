@@ -88,7 +88,8 @@ public class FramesFragment extends Fragment {
                 // The host activity must implement IBgClickListener, or this cast throws
                 // ClassCastException. It is null after detach.
                 IBgClickListener bgClickListener = (IBgClickListener) getActivity();
-                if (bgClickListener != null) {
+                // The position is -1 while the cell is being removed or laid out again.
+                if (bgClickListener != null && holder.getAdapterPosition() >= 0) {
                     // Delivers the frame JSON, not the preview image shown in the cell.
                     bgClickListener.onBgClick(mList.get(holder.getAdapterPosition()).getFrameJson());
                 }
