@@ -123,7 +123,10 @@ public class TraditionalTest {
         suits.scrollBy(0, 1000); // to the end of the first page
         waitFor(() -> count(suits) == 4);
 
+        View oldSuit = item(suits, 3);
         item(categories, 1).performClick();
+        // A suit of the old page, tapped before the new page comes, does nothing.
+        oldSuit.performClick();
         waitFor(() -> count(suits) == 2);
         item(suits, 0).performClick();
         View panel = activity.findViewById(R.id.fl_suits);

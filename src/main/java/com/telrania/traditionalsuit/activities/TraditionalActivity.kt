@@ -471,7 +471,7 @@ class TraditionalActivity : AppCompatActivity() {
 
         when (requestCode) {
             // Both editors return a file path that replaces the bitmap of mNewStickerView, the
-            // sticker selected when the result arrives.
+            // sticker whose editor was opened.
             REQUEST_CODE_STICKER_PAINT_ACTIVITY -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val imagePath = data.getStringExtra(MainActivity.EXTRA_IMAGE_PATH)
@@ -729,6 +729,8 @@ class TraditionalActivity : AppCompatActivity() {
      * The sticker bitmap is written to a file first because EraseCropActivity takes an image path.
      */
     private fun onStickerEraseClick(newStickerView: NewStickerView) {
+        // The result replaces this sticker's bitmap, even after a face was touched since.
+        mNewStickerView = newStickerView
         mSaveBitmapTask = SaveBitmapTask(this@TraditionalActivity, { imagePath ->
             val intent = Intent(this@TraditionalActivity,
                     EraseCropActivity::class.java)
@@ -773,6 +775,8 @@ class TraditionalActivity : AppCompatActivity() {
      * The bitmap is saved to a file first because StickerPaintActivity takes an image path.
      */
     private fun onStickerPaintClick(newStickerView: NewStickerView) {
+        // The result replaces this sticker's bitmap, even after a face was touched since.
+        mNewStickerView = newStickerView
         mSaveBitmapTask = SaveBitmapTask(this@TraditionalActivity, { imagePath ->
             startActivityForResult(Intent(this@TraditionalActivity,
                     StickerPaintActivity::class.java).putExtra(
@@ -1058,6 +1062,7 @@ class TraditionalActivity : AppCompatActivity() {
                         // the next LoadSuits call and the old items are dropped first.
                         REFERENCE_CODE_SUITS = suitsCategoryPojos!![holder.adapterPosition].getmId()
                         mListRvSuitsItems.clear()
+                        mRvSuitsAdapter?.notifyDataSetChanged()
                         loadMoreSuits(null)
                         hideViews()
                         mFlSuits!!.visibility=View.VISIBLE
@@ -1215,6 +1220,7 @@ class TraditionalActivity : AppCompatActivity() {
                     // highlight starts at position 0.
                     REFERENCE_CODE_SUITS = mListsSuitsCategory!!.get(0).getmId()
                     mListRvSuitsItems.clear()
+                    mRvSuitsAdapter?.notifyDataSetChanged()
                     loadMoreSuits(null)
                     hideViews()
                     mFlSuits!!.visibility=View.VISIBLE
