@@ -128,7 +128,8 @@ public class BlurTest {
     }
 
     @Test
-    public void twoFingersZoomThePictureWhileTheyPinch() throws Exception {
+    public void twoFingersZoomThePictureWhileTheyPinchAndStrokesThenLandUnderTheFinger() throws Exception {
+        pickType(2);
         Bitmap before = shown();
         int x = mMain.getWidth() / 2, y = mMain.getHeight() / 2;
         View view = drawing();
@@ -137,6 +138,11 @@ public class BlurTest {
         view.dispatchTouchEvent(FramesTest.event(10, MotionEvent.ACTION_MOVE, x - 200, y, x + 200, y));
         view.dispatchTouchEvent(FramesTest.event(20, MotionEvent.ACTION_MOVE, x - 300, y, x + 300, y));
         assertTrue(changed(before, shown(), x + 60) > 20);
+        view.dispatchTouchEvent(FramesTest.event(30, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 300, y, x + 300, y));
+        view.dispatchTouchEvent(FramesTest.event(30, MotionEvent.ACTION_UP, x - 300, y));
+        assertEquals(0, changed(before, shown(), x + 60));
+        BeautyTest.drag(view, x + 60, 0, x + 60, mMain.getHeight() - 1);
+        assertTrue(changed(before, shown(), x + 60) >= 10);
     }
 
     @Test

@@ -470,7 +470,7 @@ class BlurActivity : AppCompatActivity() {
         // the same size for the script to write into.
         val inputBitmap = Bitmap.createScaledBitmap(image, Math.round(image.width * resizeW),
                 Math.round(image.height * resizeH), false)
-        val outputBitmap = Bitmap.createBitmap(inputBitmap)
+        val outputBitmap = inputBitmap.copy(Bitmap.Config.ARGB_8888, true)
 
         val rs = RenderScript.create(this)
         val theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))

@@ -154,8 +154,8 @@ public class DrawingViewnew extends View {
         super.onDraw(canvas);
 
         canvas.save();
-        // Zoom is applied only during a pinch. Afterwards the bitmap is drawn 1:1 even though
-        // mScaleFactor keeps its value.
+        // Zoom is applied only during a pinch. Afterwards the bitmap is drawn 1:1 and
+        // onScaleEnd sets mScaleFactor back to 1, so strokes land under the finger again.
         if (mScaleDetector.isInProgress()) {
 
             canvas.scale(mScaleFactor, mScaleFactor, mScaleDetector.getFocusX(), mScaleDetector.getFocusY());
@@ -289,6 +289,11 @@ public class DrawingViewnew extends View {
             return true;
         }
 
+        @Override
+        public void onScaleEnd(ScaleGestureDetector detector) {
+            mScaleFactor = 1.f;
+            invalidate();
+        }
 
     }
 
