@@ -135,13 +135,17 @@ public class FramesTest {
         String baseUrl = FramesActivity.baseurl;
         // Template images that fail to load (here a wrong folder) leave the slots to the hub photo.
         FramesActivity.baseurl = baseUrl + "missing/";
-        mFrames.ParseJson(baseUrl + "templates/t2.json");
+        mFrames.ParseJson(baseUrl + "templates/t4.json");
         FrameEditActivity editor = openEditor();
         FramesActivity.baseurl = baseUrl;
         ViewGroup container = editor.findViewById(R.id.container);
         // The photo slot, built last, draws the photo: its face at the centre.
         View photo = ((ViewGroup) container.getChildAt(container.getChildCount() - 1)).getChildAt(0);
         assertEquals(SKIN, pixel(photo, photo.getWidth() / 2, photo.getHeight() / 2));
+        // The slot whose mask failed to load takes a touch like any other.
+        View maskedPhoto = ((ViewGroup) ((ViewGroup) container.getChildAt(1)).getChildAt(0)).getChildAt(0);
+        maskedPhoto.dispatchTouchEvent(event(0, MotionEvent.ACTION_DOWN, 20, 20));
+        maskedPhoto.dispatchTouchEvent(event(0, MotionEvent.ACTION_UP, 20, 20));
     }
 
     @Test

@@ -1017,8 +1017,9 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                 if (v.parent is MaskableFrameLayout) {
                     val frameLayout = v.parent as MaskableFrameLayout
                     // getPixel throws for coordinates outside the bitmap, so the touch point is
-                    // checked against the view bounds first.
-                    if (positionX > 0 && positionY > 0 && positionX < v.width && positionY < v.height) {
+                    // checked against the view bounds first. A mask that failed to load has no
+                    // bitmap to test.
+                    if (frameLayout.maskBitmap != null && positionX > 0 && positionY > 0 && positionX < v.width && positionY < v.height) {
                         frameLayout.maskBitmap
                         val x = positionX
                         val y = positionY
