@@ -1,5 +1,6 @@
 package com.telrania.traditionalsuit.activities
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.BroadcastReceiver
@@ -355,7 +356,9 @@ class CategoriesActivity : Activity() {
 
     fun adCallBack() {
         when (adType) {
-            1 -> saveImage()
+            // Below Android 10 the picture goes to public storage, which needs the write
+            // permission first; onRequestPermissionsResult saves once it is granted.
+            1 -> if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !isPermissionsGranted(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) requestForPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)) else saveImage()
 
             2 -> openActivity()
 
