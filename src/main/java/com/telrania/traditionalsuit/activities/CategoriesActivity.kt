@@ -358,7 +358,10 @@ class CategoriesActivity : Activity() {
         when (adType) {
             // Below Android 10 the picture goes to public storage, which needs the write
             // permission first; onRequestPermissionsResult saves once it is granted.
-            1 -> if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !isPermissionsGranted(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) requestForPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)) else saveImage()
+            1 -> {
+                val write = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !isPermissionsGranted(write)) requestForPermissions(write) else saveImage()
+            }
 
             2 -> openActivity()
 
