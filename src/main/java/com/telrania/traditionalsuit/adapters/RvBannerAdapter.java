@@ -51,7 +51,7 @@ public class RvBannerAdapter extends RecyclerView.Adapter<RvBannerAdapter.ViewHo
             // Picasso loads both images asynchronously into the recycled views.
             Picasso.get().load(mListBanner.get(position).getIcon()).into(holder.ivIcon);
             Picasso.get().load(mListBanner.get(position).getImageNew()).into(holder.ivBanner);
-            holder.tvTryNow.setText(mListBanner.get(position).getPackageDesc());
+            holder.tvBannerName.setText(mListBanner.get(position).getPackageDesc());
             holder.llBanner.setOnClickListener(v -> {
                 // Reads the holder's position at click time rather than the bound position, so it
                 // follows item moves. It is -1 while the row is being removed or laid out again.
@@ -64,7 +64,7 @@ public class RvBannerAdapter extends RecyclerView.Adapter<RvBannerAdapter.ViewHo
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        TextView tvTryNow;
+        TextView tvBannerName;
         private ImageView ivIcon;
         private ImageView ivBanner;
         private LinearLayout llBanner;
@@ -74,7 +74,7 @@ public class RvBannerAdapter extends RecyclerView.Adapter<RvBannerAdapter.ViewHo
             llBanner = view.findViewById(R.id.llBanner);
             ivIcon = view.findViewById(R.id.ivIcon);
             ivBanner = view.findViewById(R.id.ivBanner);
-            tvTryNow = view.findViewById(R.id.tvBannerName);
+            tvBannerName = view.findViewById(R.id.tvBannerName);
 
         }
     }

@@ -31,7 +31,7 @@ public class RvEffectsAdapter extends RecyclerView.Adapter<RvEffectsAdapter.View
         mRvEffectsClickedListener = rvEffectsClickedListener;
     }
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(mLayoutInflater.inflate(R.layout.item_effects, viewGroup, false));
     }
     @Override
@@ -70,9 +70,9 @@ public class RvEffectsAdapter extends RecyclerView.Adapter<RvEffectsAdapter.View
         private final ImageView mImageBgRvEffects;
         ViewHolder(View view) {
             super(view);
-            mImageRvEffects = (ImageView) view.findViewById(R.id.image_rv_effects);
-            mTextRvEffects = (TextView) view.findViewById(R.id.text_rv_effects);
-            mImageBgRvEffects = (ImageView) view.findViewById(R.id.image_bg_rv_effects);
+            mImageRvEffects = view.findViewById(R.id.image_rv_effects);
+            mTextRvEffects = view.findViewById(R.id.text_rv_effects);
+            mImageBgRvEffects = view.findViewById(R.id.image_bg_rv_effects);
         }
     }
     public interface RvEffectsClickedListener {

@@ -28,11 +28,11 @@ public class RvMoreAppsAdapter extends RecyclerView.Adapter<RvMoreAppsAdapter.Vi
     private int mRes;
     private LayoutInflater mLayoutInflater;
 
-    public RvMoreAppsAdapter(LayoutInflater layoutInflater, int res, List<MoreAppsPojo> listBanner, Context context, RvMoreAppsClickListener rvMoreAppsClickListener) {
+    public RvMoreAppsAdapter(LayoutInflater layoutInflater, int res, List<MoreAppsPojo> moreAppsList, Context context, RvMoreAppsClickListener rvMoreAppsClickListener) {
         mLayoutInflater = layoutInflater;
         mRes = res;
         // The list is stored as given, not copied. Changes need a notify call to appear.
-        mAlMoreApps = listBanner;
+        mAlMoreApps = moreAppsList;
         mContext = context;
         mRvMoreAppsClickListener = rvMoreAppsClickListener;
     }

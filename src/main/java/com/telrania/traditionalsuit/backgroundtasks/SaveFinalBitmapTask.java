@@ -111,7 +111,7 @@ public class SaveFinalBitmapTask extends AsyncTask<Bitmap, Void, String> {
         float aspectRatio = (float) bitmapWaterMark.getWidth()/bitmapWaterMark.getHeight();
         // The overlay is a quarter of the image width, with its height following the mark's aspect
         // ratio. A 1000 px wide image and a 400x100 mark give a 250x62 overlay.
-        int height = (int) ((int)(bitmap.getWidth()/4)/aspectRatio);
+        int height = (int) ((bitmap.getWidth()/4)/aspectRatio);
         Bitmap watermarkScaled = Bitmap.createScaledBitmap(bitmapWaterMark,bitmap.getWidth()/4, height,false);
         Canvas canvas =new Canvas(bitmapCopy);
         canvas.drawBitmap(bitmap,0,0,null);

@@ -81,12 +81,10 @@ public class SaveFinalBitmapTaskNew extends AsyncTask<Bitmap, Void, String> {
             // route.
             btm.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             byte[] compressed = outputStream.toByteArray();
-            Uri uri = null;
             try {
                 // writePictureToFile either returns a non-null URI or throws, so toString never
                 // meets null.
-                uri = writePictureToFile(contentValues, compressed);
-                return uri.toString();
+                return writePictureToFile(contentValues, compressed).toString();
             } catch (IOException e) {
                 e.printStackTrace();
                 mProgressDialog.dismiss();
@@ -104,7 +102,7 @@ public class SaveFinalBitmapTaskNew extends AsyncTask<Bitmap, Void, String> {
         Bitmap bitmapCopy = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         Bitmap bitmapWaterMark = BitmapFactory.decodeResource(mWeakReference.get().getResources(),
                 R.drawable.image_water_mark);
-        float aspectRatio = (float) bitmapWaterMark.getWidth() / (float) bitmapWaterMark.getHeight();
+        float aspectRatio = (float) bitmapWaterMark.getWidth() / bitmapWaterMark.getHeight();
         // The overlay is a third of the image width. A 900 px wide image with a 300x100 mark gives
         // a 300x100 overlay in the bottom-right corner.
         int height = (int) ((bitmap.getWidth() / 3) / aspectRatio);

@@ -60,21 +60,21 @@ public class FramesFragment extends Fragment {
         // This callback runs only after a successful parse.
         new LoadFramesSubCategory(refCode, framesSubCategoryPojos -> {
             mRvBgSubCategory.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-            mRvBgSubCategory.setAdapter(new RvBgSubCategoryAdapter(framesSubCategoryPojos));
+            mRvBgSubCategory.setAdapter(new RvFramesSubCategoryAdapter(framesSubCategoryPojos));
         });
     }
 
-    private class RvBgSubCategoryAdapter extends RecyclerView.Adapter<RvBgSubCategoryAdapter.ViewHolder> {
+    private class RvFramesSubCategoryAdapter extends RecyclerView.Adapter<RvFramesSubCategoryAdapter.ViewHolder> {
 
         private final List<FramesSubCategoryPojo> mList;
 
-        RvBgSubCategoryAdapter(List<FramesSubCategoryPojo> bgSubCategoryPojoList) {
-            this.mList = bgSubCategoryPojoList;
+        RvFramesSubCategoryAdapter(List<FramesSubCategoryPojo> framesSubCategoryPojoList) {
+            this.mList = framesSubCategoryPojoList;
         }
 
         @NonNull
         @Override
-        public RvBgSubCategoryAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RvFramesSubCategoryAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             return new ViewHolder(getLayoutInflater().inflate(R.layout.item_rv_frames_sub_category, parent, false));
         }
 

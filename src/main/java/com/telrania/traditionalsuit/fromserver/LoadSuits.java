@@ -38,7 +38,7 @@ public class LoadSuits {
         new GetJsonObject(refCode, new GetJsonObject.OnJsonResponseListener() {
             @Override
             public void onFetched(JSONObject jsonObject, int refCode) {
-                parseAppBanners(jsonObject);
+                parseSuits(jsonObject);
             }
 
             @Override
@@ -51,7 +51,7 @@ public class LoadSuits {
     private void getJsonObject(String jsonUri) {
         Log.e("url",jsonUri);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, jsonUri, null, response -> {
-            parseAppBanners(response);
+            parseSuits(response);
         }, error -> {
 
         });
@@ -64,7 +64,7 @@ public class LoadSuits {
      * The response is parsed as suits with ParseSuits. A null listener is tolerated, and the
      * listener hears only about success.
      */
-    private void parseAppBanners(JSONObject jsonObject) {
+    private void parseSuits(JSONObject jsonObject) {
 
         new ParseSuits(jsonObject, new ParseSuits.OnJsonParsingListener() {
             @Override

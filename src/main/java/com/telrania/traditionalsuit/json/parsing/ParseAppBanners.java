@@ -29,7 +29,7 @@ public class ParseAppBanners {
 
         try {
 
-            List<BannerPOJO> promoAdImages = new ArrayList<>();
+            List<BannerPOJO> bannerPojoList = new ArrayList<>();
             String imageBaseUrl = mJSONObject.getString("imageUrl");
             imageBaseUrl = imageBaseUrl.replace("legacy-media.example","media-cdn.example");
 
@@ -37,7 +37,7 @@ public class ParseAppBanners {
             JSONArray packagesArray = promoPackages.getJSONArray("packages");
             for (int i = 0; i < packagesArray.length(); i++) {
 
-                BannerPOJO promoAdsModelPojo = new BannerPOJO();
+                BannerPOJO bannerPojo = new BannerPOJO();
                 JSONObject promoApp = packagesArray.getJSONObject(i);
 
                 // An entry without packageId is never added. A null excludeAppId excludes nothing,
@@ -58,63 +58,63 @@ public class ParseAppBanners {
                 // URL prefix, and the other values are stored as they are.
                 if (promoApp.has("imageNew")) {
 
-                    promoAdsModelPojo.setImageNew(imageBaseUrl + promoApp.getString("imageNew"));
+                    bannerPojo.setImageNew(imageBaseUrl + promoApp.getString("imageNew"));
                 }
 
                 if (promoApp.has("promoApp")) {
 
-                    promoAdsModelPojo.setPromoApp(promoApp.getString("promoApp"));
+                    bannerPojo.setPromoApp(promoApp.getString("promoApp"));
                 }
 
                 if (promoApp.has("refCode")) {
 
-                    promoAdsModelPojo.setRefCode(promoApp.getString("refCode"));
+                    bannerPojo.setRefCode(promoApp.getString("refCode"));
                 }
 
                 if (promoApp.has("icon")) {
 
-                    promoAdsModelPojo.setIcon(imageBaseUrl + promoApp.getString("icon"));
+                    bannerPojo.setIcon(imageBaseUrl + promoApp.getString("icon"));
                 }
 
                 if (promoApp.has("cta")) {
 
-                    promoAdsModelPojo.setCta(promoApp.getString("cta"));
+                    bannerPojo.setCta(promoApp.getString("cta"));
                 }
 
                 if (promoApp.has("version")) {
 
-                    promoAdsModelPojo.setVersion(promoApp.getString("version"));
+                    bannerPojo.setVersion(promoApp.getString("version"));
                 }
 
                 if (promoApp.has("packageDesc")) {
 
-                    promoAdsModelPojo.setPackageDesc(promoApp.getString("packageDesc"));
+                    bannerPojo.setPackageDesc(promoApp.getString("packageDesc"));
                 }
 
                 if (promoApp.has("packageId")) {
 
-                    promoAdsModelPojo.setPackageId(promoApp.getString("packageId"));
+                    bannerPojo.setPackageId(promoApp.getString("packageId"));
                 }
 
                 if (promoApp.has("packageName")) {
 
-                    promoAdsModelPojo.setPackageName(promoApp.getString("packageName"));
+                    bannerPojo.setPackageName(promoApp.getString("packageName"));
                 }
 
                 if (promoApp.has("framesType")) {
 
                     // The JSON key is "framesType", while the setter is named for frame type.
-                    promoAdsModelPojo.setFrameType(promoApp.getString("framesType"));
+                    bannerPojo.setFrameType(promoApp.getString("framesType"));
                 }
 
-                promoAdImages.add(promoAdsModelPojo);
+                bannerPojoList.add(bannerPojo);
             }
 
             // The listener is called once, after every entry is processed. A JSONException
             // anywhere discards the entries collected so far.
             if (mOnJsonParsingListener != null) {
 
-                mOnJsonParsingListener.onFinished(promoAdImages);
+                mOnJsonParsingListener.onFinished(bannerPojoList);
             }
 
         } catch (JSONException e) {

@@ -18,19 +18,18 @@ public class ParseStickersSubCategory {
     private JSONObject mJSONObject;
     private OnJsonParsingListener mOnJsonParsingListener;
 
-    public ParseStickersSubCategory(JSONObject jsonObject, OnJsonParsingListener onJsonParsingListener, String response) {
+    public ParseStickersSubCategory(JSONObject jsonObject, OnJsonParsingListener onJsonParsingListener, String type) {
         mJSONObject = jsonObject;
         mOnJsonParsingListener = onJsonParsingListener;
-        parseJson(response);
+        parseJson(type);
     }
 
-    private void parseJson(String response){
+    private void parseJson(String type){
         List<SubBannerOverlayPojo> subBannerOverlayPojoList = new ArrayList<>();
         try{
             String imageURL = mJSONObject.getString("imageUrl");
-            // "response" is the key of the array to read, not a JSON body. A missing key fails the
-            // parse.
-            JSONArray jsonArray = mJSONObject.getJSONArray(response);
+            // A missing key fails the parse.
+            JSONArray jsonArray = mJSONObject.getJSONArray(type);
             if (imageURL != null) {
                 imageURL = imageURL.replace("old-images.example", "images.example");
             }

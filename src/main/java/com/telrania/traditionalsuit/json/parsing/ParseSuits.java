@@ -26,7 +26,7 @@ public class ParseSuits {
     private void parseJson(){
         try{
             // The list is built inside the try, so onFailed never comes with partial items.
-            List<SuitsPojo> subBannerOverlay1PojoList = new ArrayList<>();
+            List<SuitsPojo> suitsPojoList = new ArrayList<>();
             // The base is used as given; the other parsers rewrite its host first.
             String imageURL = mJSONObject.getString("imageUrl");
             String nextPage = null;
@@ -47,10 +47,10 @@ public class ParseSuits {
                 // Every item carries the same link: base "x/" and nextPage "p2.json" give
                 // "x/p2.json".
                 suitsPojo.setNextPageUrl(nextPage == null ? null : imageURL + nextPage);
-                subBannerOverlay1PojoList.add(suitsPojo);
+                suitsPojoList.add(suitsPojo);
             }
             if (null != mOnJsonParsingListener) {
-                mOnJsonParsingListener.onFinished(subBannerOverlay1PojoList);
+                mOnJsonParsingListener.onFinished(suitsPojoList);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -61,7 +61,7 @@ public class ParseSuits {
     }
 
     public interface OnJsonParsingListener {
-        void onFinished(List<SuitsPojo> subBannerOverlay1PojoList);
+        void onFinished(List<SuitsPojo> suitsPojoList);
 
         void onFailed(String message);
     }

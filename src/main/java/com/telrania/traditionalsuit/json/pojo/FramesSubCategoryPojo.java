@@ -16,10 +16,7 @@ public class FramesSubCategoryPojo {
         return mFrameJson;
     }
 
-    /**
-     * The parameter is named image, but it is stored as the frame JSON string.
-     */
-    public void setFrameJson(String image) {
-        this.mFrameJson = image;
+    public void setFrameJson(String frameJson) {
+        this.mFrameJson = frameJson;
     }
 }
