@@ -198,7 +198,7 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
         save?.setOnClickListener {
             mSaveBitmapTask =
                 SaveBitmapTask(this) { picPath ->
-                    val intent = Intent("android.intent.action.NOTIFY_DONE")
+                    val intent = Intent(CategoriesActivity.ACTION_NOTIFY_DONE)
                     intent.putExtra(MainActivity.EXTRA_IMAGE_PATH, picPath)
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
                     setResult(RESULT_OK)
@@ -326,14 +326,14 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
         if (view.tag != null) {
             val tag = Integer.parseInt(view.tag.toString())
         }
-        for (Newids in NormalViewIds) {
-            if (Newids == view.id) {
+        for (normalViewId in NormalViewIds) {
+            if (normalViewId == view.id) {
                 normalclick = true
                 break
             }
         }
-        for (NewNewids in NormalViewIdsnew) {
-            if (NewNewids == view.id) {
+        for (staticViewId in NormalViewIdsnew) {
+            if (staticViewId == view.id) {
                 newclick = true
                 break
             }
@@ -393,13 +393,13 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
             }
         }
 
-        override fun doInBackground(vararg arg0: Void?): Void? {
+        override fun doInBackground(vararg params: Void?): Void? {
 
-            var timessssa = System.currentTimeMillis()
+            var startTime = System.currentTimeMillis()
             // Holds the background thread for about two seconds while the dialog shows, then
             // fetches every template image here. View building happens afterwards in
             // onPostExecute on the main thread.
-            while (System.currentTimeMillis() - timessssa < 2000) {
+            while (System.currentTimeMillis() - startTime < 2000) {
 
             }
             for (template in thirdtypeTemplateList!!) {
@@ -430,12 +430,12 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                         scaleY = displaywidth / thirdtypeTemplateList!![i].height.toFloat()
                         layoutParams =
                             RelativeLayout.LayoutParams(displaywidth, displaywidth)
-                        layoutParams!!.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
+                        layoutParams!!.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
                         container!!.layoutParams = layoutParams
                         val layoutParams2 = RelativeLayout.LayoutParams(
                             displaywidth, displaywidth
                         )
-                        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
+                        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
                         container!!.layoutParams = layoutParams2
                         this@FrameEditActivity.layoutParams1 = layoutParams
                         this@FrameEditActivity.layoutParams2 = layoutParams2
@@ -453,13 +453,13 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                         layoutParams = RelativeLayout.LayoutParams(
                             (displaywidth * f).toInt(), displaywidth
                         )
-                        layoutParams!!.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
+                        layoutParams!!.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
                         container!!.layoutParams = layoutParams
 
                         val layoutParams2 = RelativeLayout.LayoutParams(
                             (displaywidth * f).toInt(), displaywidth
                         )
-                        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
+                        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
                         container!!.layoutParams = layoutParams2
                         this@FrameEditActivity.layoutParams1 = layoutParams
                         this@FrameEditActivity.layoutParams2 = layoutParams2
@@ -474,12 +474,12 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                         layoutParams = RelativeLayout.LayoutParams(
                             displaywidth, (displaywidth * f).toInt()
                         )
-                        layoutParams!!.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
+                        layoutParams!!.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
                         container!!.layoutParams = layoutParams
                         val layoutParams2 = RelativeLayout.LayoutParams(
                             displaywidth, (displaywidth * f).toInt()
                         )
-                        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
+                        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
                         container!!.layoutParams = layoutParams2
                         this@FrameEditActivity.layoutParams1 = layoutParams
                         this@FrameEditActivity.layoutParams2 = layoutParams2
@@ -533,9 +533,9 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                         // listener, the performClick in onTouch reaches no onClick
                                         // for this slot.
                                         frameLayout.setOnTouchListener(this@FrameEditActivity)
-                                        val imagevie = View.generateViewId()
-                                        frameLayout.id = imagevie
-                                        NormalViewIds.add(imagevie)
+                                        val newViewId = View.generateViewId()
+                                        frameLayout.id = newViewId
+                                        NormalViewIds.add(newViewId)
                                         frameLayout.setBackgroundColor(Color.GRAY)
                                         container!!.addView(frameLayout)
 
@@ -547,9 +547,9 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                         frameLayout.layoutParams = layoutparams
                                         frameLayout.setOnTouchListener(this@FrameEditActivity)
                                         frameLayout.setOnClickListener(this@FrameEditActivity)
-                                        val imagevie = View.generateViewId()
-                                        frameLayout.id = imagevie
-                                        NormalViewIds.add(imagevie)
+                                        val newViewId = View.generateViewId()
+                                        frameLayout.id = newViewId
+                                        NormalViewIds.add(newViewId)
                                         frameLayout.setBackgroundColor(Color.GRAY)
                                         container!!.addView(frameLayout)
                                     }
@@ -563,9 +563,9 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                     layoutparams.topMargin = Yvalue
                                     frameLayout.layoutParams = layoutparams
                                     frameLayout.setOnClickListener(this@FrameEditActivity)
-                                    val imagevie = View.generateViewId()
-                                    frameLayout.id = imagevie
-                                    NormalViewIdsnew.add(imagevie)
+                                    val newViewId = View.generateViewId()
+                                    frameLayout.id = newViewId
+                                    NormalViewIdsnew.add(newViewId)
                                     frameLayout.setBackgroundColor(Color.parseColor(Acolor))
                                     container!!.addView(frameLayout)
                                 }
@@ -605,7 +605,7 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                             imageurl = FramesActivity.baseurl + thirdtypeTemplateList!![i].layersArrayList[i1].subLayersArrayList[ncount].imageSrc
                                             // StrictMode exists from API 9, hence the version
                                             // check. The image was fetched in doInBackground.
-                                            if (sdk > 8) {
+                                            if (sdk > Build.VERSION_CODES.FROYO) {
                                                 try {
                                                     val policy = StrictMode.ThreadPolicy.Builder()
                                                         .permitAll().build()
@@ -626,14 +626,14 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                                     } else {
                                                         SandboxView(context, Bitmap.createScaledBitmap(subimagemaskurlbmp!!, width, height, false))
                                                     }
-                                                    val imagevie = View.generateViewId()
+                                                    val newViewId = View.generateViewId()
                                                     // viewId ends up holding the last photo slot built
                                                     // across all templates, and that slot is the one the
                                                     // first gallery pick fills.
-                                                    viewId = imagevie
-                                                    sandboxView.id = imagevie
-                                                    SandboxViewIds.add(imagevie)
-                                                    frameLayout.id = imagevie
+                                                    viewId = newViewId
+                                                    sandboxView.id = newViewId
+                                                    SandboxViewIds.add(newViewId)
+                                                    frameLayout.id = newViewId
                                                     frameLayout.removeAllViews()
                                                     frameLayout.addView(sandboxView)
                                                     container!!.addView(frameLayout)
@@ -647,7 +647,7 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                             )
                                         ) {
                                             imageurl = FramesActivity.baseurl + thirdtypeTemplateList!![i].layersArrayList[i1].subLayersArrayList[ncount].imageSrc
-                                            if (sdk > 8) {
+                                            if (sdk > Build.VERSION_CODES.FROYO) {
                                                 val policy = StrictMode.ThreadPolicy.Builder()
                                                     .permitAll().build()
                                                 StrictMode.setThreadPolicy(policy)
@@ -690,10 +690,10 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                                     } else {
                                                         SandboxView(context, Bitmap.createScaledBitmap(subimagemaskurlbmp!!, width, height, false))
                                                     }
-                                                    val imagevie = View.generateViewId()
-                                                    viewId = imagevie
-                                                    sandboxView.id = imagevie
-                                                    SandboxViewIds.add(imagevie)
+                                                    val newViewId = View.generateViewId()
+                                                    viewId = newViewId
+                                                    sandboxView.id = newViewId
+                                                    SandboxViewIds.add(newViewId)
                                                     maskableFrameLayout.removeAllViews()
                                                     maskableFrameLayout.addView(sandboxView)
                                                     squareLayout.removeAllViews()
@@ -721,7 +721,7 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                                 )
                                             ) {
                                                 imageurl = FramesActivity.baseurl + thirdtypeTemplateList!![i].layersArrayList[i1].subLayersArrayList[scount].imageSrc
-                                                if (sdk > 8) {
+                                                if (sdk > Build.VERSION_CODES.FROYO) {
                                                     try {
                                                         val policy = StrictMode.ThreadPolicy.Builder()
                                                             .permitAll().build()
@@ -738,7 +738,7 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                                 )
                                             ) {
                                                 imageurl = FramesActivity.baseurl + thirdtypeTemplateList!![i].layersArrayList[i1].subLayersArrayList[scount].imageSrc
-                                                if (sdk > 8) {
+                                                if (sdk > Build.VERSION_CODES.FROYO) {
                                                     val policy = StrictMode.ThreadPolicy.Builder()
                                                         .permitAll().build()
                                                     StrictMode.setThreadPolicy(policy)
@@ -775,10 +775,10 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                                         } else {
                                                             SandboxView(context, BitmapFactory.decodeFile(mPath))
                                                         }
-                                                        val imagevie = View.generateViewId()
-                                                        viewId = imagevie
-                                                        sandboxView.id = imagevie
-                                                        SandboxViewIds.add(imagevie)
+                                                        val newViewId = View.generateViewId()
+                                                        viewId = newViewId
+                                                        sandboxView.id = newViewId
+                                                        SandboxViewIds.add(newViewId)
                                                         maskableFrameLayout.removeAllViews()
                                                         maskableFrameLayout.addView(sandboxView)
                                                         squareLayout.removeAllViews()
@@ -807,13 +807,13 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                             )
                                             imageurl = FramesActivity.baseurl + thirdtypeTemplateList!![i].layersArrayList[i1].subLayersArrayList[scount].imageSrc
 
-                                            if (sdk > 8) {
+                                            if (sdk > Build.VERSION_CODES.FROYO) {
                                                 val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
                                                 StrictMode.setThreadPolicy(policy)
                                                 imageurlbmp=loadedImages[imageurl]
                                                 if (imageurlbmp != null) {
                                                     try {
-                                                        val mImageViewgroup3 = FrameLayout(context!!)
+                                                        val decorFrame = FrameLayout(context!!)
                                                         val layoutparams =
                                                             FrameLayout.LayoutParams(
                                                                 width,
@@ -821,10 +821,10 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                                             )
                                                         layoutparams.leftMargin = XValue
                                                         layoutparams.topMargin = YValue
-                                                        mImageViewgroup3.layoutParams =layoutparams
-                                                        mImageViewgroup3.background =
+                                                        decorFrame.layoutParams =layoutparams
+                                                        decorFrame.background =
                                                             BitmapDrawable(imageurlbmp);
-                                                        container!!.addView(mImageViewgroup3)
+                                                        container!!.addView(decorFrame)
                                                     } catch (e: Exception) {
                                                         Log.i("TAG", "onPostExecute: 1 is null")
                                                     }
@@ -856,7 +856,7 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                     thirdtypeTemplateList!![i].layersArrayList[i1].height * scaleY
                                 )
                                 val imageurl = FramesActivity.baseurl + thirdtypeTemplateList!![i].layersArrayList[i1].src
-                                if (sdk > 8) {
+                                if (sdk > Build.VERSION_CODES.FROYO) {
                                     val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
                                     StrictMode.setThreadPolicy(policy)
                                     imageurlbmp=loadedImages[imageurl]
@@ -871,11 +871,11 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                         } else {
                                             SandboxView(context, BitmapFactory.decodeFile(mPath))
                                         }
-                                        val imagevie = View.generateViewId()
-                                        viewId = imagevie
-                                        sandboxView.id = imagevie
-                                        SandboxViewIds.add(imagevie)
-                                        frameLayout.id = imagevie
+                                        val newViewId = View.generateViewId()
+                                        viewId = newViewId
+                                        sandboxView.id = newViewId
+                                        SandboxViewIds.add(newViewId)
+                                        frameLayout.id = newViewId
                                         frameLayout.removeAllViews()
                                         frameLayout.addView(sandboxView)
                                         container!!.addView(frameLayout)
@@ -897,7 +897,7 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                 thirdtypeTemplateList!![i].layersArrayList[i1].width
                                 thirdtypeTemplateList!![i].layersArrayList[i1].height
                                 val imageurl = FramesActivity.baseurl + thirdtypeTemplateList!![i].layersArrayList[i1].src
-                                if (sdk > 8) {
+                                if (sdk > Build.VERSION_CODES.FROYO) {
                                     val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
                                     StrictMode.setThreadPolicy(policy)
                                     imageurlbmp=loadedImages[imageurl]
@@ -908,9 +908,9 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                         // background fills the template.
                                         frameLayout.layoutParams = layoutParams
                                         frameLayout.setOnClickListener(this@FrameEditActivity)
-                                        val imagevie = View.generateViewId()
-                                        frameLayout.id = imagevie
-                                        NormalViewIdsnew.add(imagevie)
+                                        val newViewId = View.generateViewId()
+                                        frameLayout.id = newViewId
+                                        NormalViewIdsnew.add(newViewId)
                                         frameLayout.setBackgroundDrawable(BitmapDrawable(imageurlbmp))
                                         container!!.addView(frameLayout)
                                     } catch (e: Exception) {
@@ -954,8 +954,8 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
         private var vpb: Vector2D? = null
         private var vca: Vector2D? = null
         private var vcb: Vector2D? = null
-        private var width: Int? = null
-        private var height: Int?=null
+        private var bitmapWidth: Int? = null
+        private var bitmapHeight: Int?=null
         var paint: Paint
         private val gestureDetector: GestureDetector
         private var shouldClick = false
@@ -966,10 +966,8 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
             transform = Matrix()
             position = Vector2D()
             scale = 1f
-            // These hold the bitmap's size and shadow the view's width and height. onDraw calls
-            // getWidth and getHeight when it needs the view itself.
-            width = bitmap.width
-            height = bitmap.height
+            bitmapWidth = bitmap.width
+            bitmapHeight = bitmap.height
             setOnTouchListener(this)
             paint = Paint()
             paint.isFilterBitmap = true
@@ -992,7 +990,7 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
             // The order matters: the bitmap's centre moves to the origin, is rotated and scaled
             // about that centre, then moves to position. Example: a 400x300 bitmap in a 600x600
             // view starts centred at (300, 300), with corners at (100, 150) and (500, 450).
-            transform.postTranslate(-width!! / 2.0f, -height!! / 2.0f)
+            transform.postTranslate(-bitmapWidth!! / 2.0f, -bitmapHeight!! / 2.0f)
             transform.postRotate(getDegreesFromRadians(angle))
             transform.postScale(scale, scale)
             transform.postTranslate(position.x, position.y)
@@ -1083,7 +1081,7 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
          * Matrix.postRotate takes degrees, so π/2 becomes 90.
          */
         private fun getDegreesFromRadians(angle: Float): Float {
-            return (angle * 180.0 / 3.141592653589793).toFloat()
+            return (angle * 180.0 / Math.PI).toFloat()
         }
 
         override fun onClick(v: View) {}
@@ -1110,30 +1108,30 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
             return null
         }
 
-        override fun onPostExecute(jsonObject: String?) {
+        override fun onPostExecute(result: String?) {
             try {
                 if (dialog.isShowing) {
                     dialog.dismiss()
                 }
                 if (mCurrentBitmap != null) {
-                    val SandboxView = SandboxView(this@FrameEditActivity, mCurrentBitmap!!)
-                    val imageView = View.generateViewId()
-                    SandboxView.id = imageView
-                    SandboxViewIds.add(imageView)
+                    val sandboxView = SandboxView(this@FrameEditActivity, mCurrentBitmap!!)
+                    val newViewId = View.generateViewId()
+                    sandboxView.id = newViewId
+                    SandboxViewIds.add(newViewId)
                     // The template builder gives a plain photo slot's FrameLayout the same id as
                     // the SandboxView inside it. findViewById checks a view before its children,
                     // so such slots are found here as the FrameLayout. Masked slots carry the id
                     // only on the SandboxView and land in the branch below.
                     if (findViewById<View?>(viewId) is FrameLayout) {
-                        val mVwParentnew1 = findViewById<FrameLayout>(viewId)
-                        if (mVwParentnew1.getChildAt(0) is MaskableFrameLayout) {
-                            val mask123 = mVwParentnew1.getChildAt(0) as MaskableFrameLayout
-                            mask123.removeAllViews()
-                            mask123.addView(SandboxView)
+                        val slotFrame = findViewById<FrameLayout>(viewId)
+                        if (slotFrame.getChildAt(0) is MaskableFrameLayout) {
+                            val maskLayout = slotFrame.getChildAt(0) as MaskableFrameLayout
+                            maskLayout.removeAllViews()
+                            maskLayout.addView(sandboxView)
                             // The masked photo sits in a MaskableFrameLayout inside a
                             // SquareLayout. The blurred copy goes on the SquareLayout as a
                             // background behind the mask.
-                            val mVwNew = mVwParentnew1.parent as SquareLayout
+                            val mVwNew = slotFrame.parent as SquareLayout
                             var blurredbitmap: Bitmap? = null
                             // The blur runs on a copy, so the photo drawn by the SandboxView stays
                             // sharp.
@@ -1152,26 +1150,26 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                                     mCurrentBitmap!!.isMutable
                                 )
                                 blurredbitmap = blur(blurredbitmap)
-                                mVwParentnew1.background =
+                                slotFrame.background =
                                     BitmapDrawable(blurredbitmap)
                             } else {
-                                mVwParentnew1.removeAllViews()
-                                mVwParentnew1.addView(SandboxView)
+                                slotFrame.removeAllViews()
+                                slotFrame.addView(sandboxView)
                             }
                             if (bg_image) {
-                                mVwParentnew1.background = null
+                                slotFrame.background = null
                             } else {
-                                mVwParentnew1.removeAllViews()
-                                mVwParentnew1.addView(SandboxView)
+                                slotFrame.removeAllViews()
+                                slotFrame.addView(sandboxView)
                             }
                         }
                     } else if (findViewById<View?>(viewId) is SandboxView) {
-                        val mask = findViewById<SandboxView>(viewId)
-                        if (mask.parent is FrameLayout) {
+                        val oldSandboxView = findViewById<SandboxView>(viewId)
+                        if (oldSandboxView.parent is FrameLayout) {
                             try {
-                                val frm = mask.parent as FrameLayout
+                                val frm = oldSandboxView.parent as FrameLayout
                                 frm.removeAllViews()
-                                frm.addView(SandboxView)
+                                frm.addView(sandboxView)
                                 // If this cast fails, the catch leaves the new photo in place with
                                 // no blurred background.
                                 val mVwNew = frm.parent as SquareLayout
@@ -1191,7 +1189,7 @@ class FrameEditActivity : AppCompatActivity(), View.OnTouchListener, View.OnClic
                     }
                     // Pointing viewId at the new view makes the next pick replace this photo
                     // rather than the slot it came from.
-                    viewId = imageView
+                    viewId = newViewId
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()

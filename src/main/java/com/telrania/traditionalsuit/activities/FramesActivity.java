@@ -65,8 +65,8 @@ public class FramesActivity extends AppCompatActivity implements IBgClickListene
         setContentView(R.layout.activity_frames);
         // Reset on each creation so templates parsed by an earlier instance are dropped.
         thirdtypeLayout = new ArrayList<>();
-        int colorUnselected = ContextCompat.getColor(this, R.color.colorPrimary);
-        int colorSelected = ContextCompat.getColor(this, R.color.black);
+        int colorSelected = ContextCompat.getColor(this, R.color.colorPrimary);
+        int colorUnselected = ContextCompat.getColor(this, R.color.black);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Screen width in pixels. Each page receives half of it, e.g. 1080 gives 540.
@@ -76,13 +76,12 @@ public class FramesActivity extends AppCompatActivity implements IBgClickListene
         // Tab titles come from the adapter's getPageTitle. The adapter is set only after the
         // categories arrive, so the tabs are empty until then.
         tabBgCategory.setupWithViewPager(mViewPager);
-        tabBgCategory.setSelectedTabIndicatorColor(colorUnselected);
+        tabBgCategory.setSelectedTabIndicatorColor(colorSelected);
         tabBgCategory.setTabIndicatorFullWidth(true);
         tabBgCategory.setTabGravity(TabLayout.GRAVITY_CENTER);
         tabBgCategory.setTabMode(TabLayout.MODE_SCROLLABLE);
-        // The arguments are (normal, selected), so unselected tabs get the black color and the
-        // selected tab gets colorPrimary, the same color as the indicator.
-        tabBgCategory.setTabTextColors(colorSelected, colorUnselected);
+        // The selected tab's text takes the indicator's colour.
+        tabBgCategory.setTabTextColors(colorUnselected, colorSelected);
         loadFramesCategory();
     }
 
