@@ -97,10 +97,9 @@ class CategoriesActivity : Activity() {
                 // Sets the adapter once the list height is known, so each row takes a third of it
                 override fun onPreDraw(): Boolean {
                     if (mRvCategories != null) {
-                        val viewTreeObserver: ViewTreeObserver? = mRvCategories?.viewTreeObserver
                         // The listener removes itself so this setup runs once rather than on every
                         // frame. Returning true lets that first draw go ahead.
-                        viewTreeObserver?.removeOnPreDrawListener(this)
+                        mRvCategories?.viewTreeObserver?.removeOnPreDrawListener(this)
                     }
 
                     if (mRvCategories != null)
@@ -123,8 +122,7 @@ class CategoriesActivity : Activity() {
                 viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                     override fun onPreDraw(): Boolean {
                         if (mImagePreview != null) {
-                            val viewTreeObserver: ViewTreeObserver? = mImagePreview?.viewTreeObserver
-                            viewTreeObserver?.removeOnPreDrawListener(this)
+                            mImagePreview?.viewTreeObserver?.removeOnPreDrawListener(this)
                         }
 
                         // A preview that measures 0 falls back to 300 px, so the resize never gets
@@ -219,7 +217,7 @@ class CategoriesActivity : Activity() {
         // The cases follow the order of mArrImages in the adapter. Position 8 (share) is handled
         // in the adapter, and -1 lands in the empty else.
         when (mClickPosition) {
-            0 -> {
+            REQUEST_CODE_TRADITIONAL_ACTIVITY -> {
                 // Positions 0 and 3 both open FreeCropActivity. This static flag is the only thing
                 // that tells them apart, so it must be set before startActivity.
                 EraseCropActivity.sIsBgActivity = false
@@ -231,7 +229,7 @@ class CategoriesActivity : Activity() {
                 startActivity(intent, options.toBundle())
             }
 
-            1 -> {
+            REQUEST_CODE_MACHO_ACTIVITY -> {
                 val intent = Intent(this@CategoriesActivity, MachoActivity::class.java)
                 intent.putExtra(MainActivity.EXTRA_IMAGE_PATH, mPath)
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this@CategoriesActivity, mImagePreview!!, resources.getString(R.string.shared_element_name))
@@ -239,13 +237,13 @@ class CategoriesActivity : Activity() {
                 startActivity(intent, options.toBundle())
             }
 
-            2 -> {
+            REQUEST_CODE_BEAUTY_ACTIVITY -> {
                 val intent = Intent(this@CategoriesActivity, BeautyActivity::class.java)
                 intent.putExtra(MainActivity.EXTRA_IMAGE_PATH, mPath)
                 startActivity(intent)
             }
 
-            3 -> {
+            REQUEST_CODE_BG_ACTIVITY -> {
                 EraseCropActivity.sIsBgActivity = true
 
                 val intent = Intent(this@CategoriesActivity, FreeCropActivity::class.java)
@@ -255,7 +253,7 @@ class CategoriesActivity : Activity() {
                 startActivity(intent, options.toBundle())
             }
 
-            4 -> {
+            REQUEST_CODE_FRAMES_ACTIVITY -> {
                 if (isNetworkAvailable) {
                     // The path goes both into this static field and into the intent extra.
                     FrameEditActivity.mPath = mPath
@@ -267,7 +265,7 @@ class CategoriesActivity : Activity() {
                 }
             }
 
-            5 -> {
+            REQUEST_CODE_BLUR_ACTIVITY -> {
                 val intent = Intent(this@CategoriesActivity, BlurActivity::class.java)
                 intent.putExtra(MainActivity.EXTRA_IMAGE_PATH, mPath)
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this@CategoriesActivity, mImagePreview!!, resources.getString(R.string.shared_element_name))
@@ -275,13 +273,13 @@ class CategoriesActivity : Activity() {
                 startActivity(intent, options.toBundle())
             }
 
-            6 -> {
+            REQUEST_CODE_EDIT_ACTIVITY -> {
                 val intent = Intent(this@CategoriesActivity, FiltersActivity::class.java)
                 intent.putExtra(MainActivity.EXTRA_IMAGE_PATH, mPath)
                 startActivity(intent)
             }
 
-            7 -> {
+            REQUEST_CODE_EFFECTS_ACTIVITY -> {
                 val intent = Intent(this@CategoriesActivity, EffectsActivity::class.java)
                 intent.putExtra(MainActivity.EXTRA_IMAGE_PATH, mPath)
                 startActivity(intent)
@@ -377,13 +375,13 @@ class CategoriesActivity : Activity() {
          */
         private val mArrImages = intArrayOf(R.drawable.image_start_traditional, R.drawable.image_start_macho, R.drawable.image_start_beauty, R.drawable.image_start_background, R.drawable.image_start_frame, R.drawable.image_start_blur, R.drawable.image_start_edit, R.drawable.image_start_effects, R.drawable.image_start_share)
 
-        override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
+        override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
             val view = layoutInflater.inflate(R.layout.item_rv_categories, viewGroup, false)
             return ViewHolder(view)
         }
 
-        override fun onBindViewHolder(viewHolder: ViewHolder, i: Int) {
-            viewHolder.mImageRvCategories.setImageResource(mArrImages[i])
+        override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
+            viewHolder.mImageRvCategories.setImageResource(mArrImages[position])
             viewHolder.mFlRvCategories.setOnClickListener {
                 // adapterPosition is -1 when the item is no longer bound to a position, so such
                 // taps are ignored.

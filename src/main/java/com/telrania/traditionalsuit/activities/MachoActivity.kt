@@ -314,7 +314,7 @@ class MachoActivity : Activity() {
                         // The saved path goes out as a local broadcast rather than an activity
                         // result. Only receivers registered with LocalBroadcastManager in this
                         // process get it.
-                        val intent = Intent("android.intent.action.NOTIFY_DONE")
+                        val intent = Intent(CategoriesActivity.ACTION_NOTIFY_DONE)
                         intent.putExtra(MainActivity.EXTRA_IMAGE_PATH, path)
                         LocalBroadcastManager.getInstance(this@MachoActivity).sendBroadcast(intent)
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -430,14 +430,14 @@ class MachoActivity : Activity() {
         var isSame = false
         // The loop overwrites this on every match, so it ends as the index of the last matching
         // sticker. For paired items, the most recently added of the pair is the one replaced.
-        var firstObjectIndex = 0
+        var lastMatchIndex = 0
         var count = 0
         for (i in 0 until mFlStickers!!.childCount) {
             // Every child of mFlStickers is cast to NewStickerView here and in other loops. Adding
             // any other view type to this container throws ClassCastException.
             if ((mFlStickers!!.getChildAt(i) as NewStickerView).keyValue.equals(mKeyValue, ignoreCase = true)) {
                 count++
-                firstObjectIndex = i
+                lastMatchIndex = i
             }
         }
         // Single items are replaced once one exists; paired items (brows, lens, lashes) once two exist
@@ -457,7 +457,7 @@ class MachoActivity : Activity() {
         // A replaced sticker keeps its place and its alpha, and does not become the current
         // sticker. The alpha slider is not synced here.
         if (isSame) {
-            (mFlStickers!!.getChildAt(firstObjectIndex) as NewStickerView).bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.width / 2, bitmap.height / 2, false)
+            (mFlStickers!!.getChildAt(lastMatchIndex) as NewStickerView).bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.width / 2, bitmap.height / 2, false)
         } else {
             // The help overlay is shown the first time a new sticker is added in this activity
             // instance. Replacements never trigger it.
@@ -493,9 +493,9 @@ class MachoActivity : Activity() {
 
             // All other borders are cleared so only the sticker about to be added can show one.
             for (i in 0 until mFlStickers!!.childCount) {
-                val newStickerView1 = mFlStickers!!.getChildAt(i) as NewStickerView
-                if (newStickerView1.borderVisibility) {
-                    newStickerView1.borderVisibility = false
+                val otherStickerView = mFlStickers!!.getChildAt(i) as NewStickerView
+                if (otherStickerView.borderVisibility) {
+                    otherStickerView.borderVisibility = false
                 }
             }
 
@@ -510,7 +510,7 @@ class MachoActivity : Activity() {
         }
     }
 
-    private fun onStickerEraseClick(mainRootStickerView: NewStickerView) {
+    private fun onStickerEraseClick(stickerView: NewStickerView) {
         // The sticker bitmap is written to a file first, and only the path is passed to the
         // editor. This field is overwritten, so onDestroy can cancel only the most recent save.
         mSaveBitmapTask = SaveBitmapTask(this, object : SaveBitmapTask.SavingFinishedListener {
@@ -522,11 +522,11 @@ class MachoActivity : Activity() {
                         REQUEST_CODE_ERASE_CROP_ACTIVITY
                 )
             }
-        }).apply { execute(mainRootStickerView.bitmap) }
+        }).apply { execute(stickerView.bitmap) }
     }
 
-    private fun onStickerCloseClick(mainRootStickerView: NewStickerView) {
-        mFlStickers!!.removeView(mainRootStickerView)
+    private fun onStickerCloseClick(stickerView: NewStickerView) {
+        mFlStickers!!.removeView(stickerView)
 
         // After a removal, the topmost remaining sticker becomes current and bordered. With none
         // left, the selection is cleared and the slider hidden.
@@ -546,7 +546,7 @@ class MachoActivity : Activity() {
         }
     }
 
-    private fun onStickerPaintClick(mainRootStickerView: NewStickerView) {
+    private fun onStickerPaintClick(stickerView: NewStickerView) {
         mSaveBitmapTask = SaveBitmapTask(this, object : SaveBitmapTask.SavingFinishedListener {
             override fun onSavingFinished(path: String?) {
                 startActivityForResult(
@@ -555,14 +555,14 @@ class MachoActivity : Activity() {
                         , REQUEST_CODE_STICKER_PAINT_ACTIVITY
                 )
             }
-        }).apply { execute(mainRootStickerView.bitmap) }
+        }).apply { execute(stickerView.bitmap) }
     }
 
     /**
      * At most one sticker shows a border at a time. The touched sticker becomes the one the alpha
      * slider and editor results apply to.
      */
-    private fun onStickerTouch(mainRootStickerView: NewStickerView) {
+    private fun onStickerTouch(stickerView: NewStickerView) {
         for (i in 0 until mFlStickers!!.childCount) {
             val newStickerView = mFlStickers!!.getChildAt(i) as NewStickerView
             if (newStickerView.borderVisibility) {
@@ -570,12 +570,12 @@ class MachoActivity : Activity() {
             }
         }
 
-        mNewStickerView = mainRootStickerView
+        mNewStickerView = stickerView
         mNewStickerView?.borderVisibility = true
         if (mLlSbAlpha!!.visibility == View.GONE) {
             mLlSbAlpha!!.visibility = View.VISIBLE
         }
-        mSbAlpha!!.progress = mainRootStickerView.bitmapAlpha
+        mSbAlpha!!.progress = stickerView.bitmapAlpha
     }
 
     private fun setBitmap(imagePath: String) {
@@ -597,13 +597,11 @@ class MachoActivity : Activity() {
     }
 
     private fun getActionBarHeight(): Int {
-        val actionBarHeight: Int
         val tv = TypedValue()
         // The theme's actionBarSize is converted to pixels for the current display. If the theme
         // does not define it, the result is 0.
         if (theme.resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
-            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, resources.displayMetrics)
-            return actionBarHeight
+            return TypedValue.complexToDimensionPixelSize(tv.data, resources.displayMetrics)
         }
         return 0
     }
@@ -613,18 +611,18 @@ class MachoActivity : Activity() {
      * Highlighting a category therefore un-highlights whichever toggle was last chosen, and the
      * reverse.
      */
-    private fun changeClickedImageColor(ivNew: ImageView, tvNew: TextView, mFocusedColor: Int, mDeFocusedColor: Int) {
+    private fun changeClickedImageColor(ivNew: ImageView, tvNew: TextView, focusedColor: Int, unfocusedColor: Int) {
         mIvPrev!!.setBackgroundResource(0)
         mIvPrev!!.scaleX = 0.8f
         mIvPrev!!.scaleY = 0.8f
         mTvPrev!!.scaleX = 0.8f
         mTvPrev!!.scaleY = 0.8f
 
-        mIvPrev!!.setColorFilter(mDeFocusedColor)
-        mTvPrev!!.setTextColor(mDeFocusedColor)
+        mIvPrev!!.setColorFilter(unfocusedColor)
+        mTvPrev!!.setTextColor(unfocusedColor)
 
         ivNew.setBackgroundResource(R.drawable.focused_bg)
-        ivNew.setColorFilter(mFocusedColor)
+        ivNew.setColorFilter(focusedColor)
         tvNew.setTextColor(resources.getColor(R.color.colorPrimary))
 
         // The new selection animates to 0.9 scale over 250 ms, while the previous one drops at

@@ -418,7 +418,7 @@ class TraditionalActivity : AppCompatActivity() {
             // After saving, the file path is broadcast locally as NOTIFY_DONE and this screen
             // closes.
             mSaveBitmapTask = SaveBitmapTask(this@TraditionalActivity, { imagePath ->
-                val broadcastIntent = Intent("android.intent.action.NOTIFY_DONE")
+                val broadcastIntent = Intent(CategoriesActivity.ACTION_NOTIFY_DONE)
                 broadcastIntent.putExtra(MainActivity.EXTRA_IMAGE_PATH, imagePath)
                 val broadcastManager = LocalBroadcastManager.getInstance(this@TraditionalActivity)
                 broadcastManager.sendBroadcast(broadcastIntent)
@@ -701,11 +701,11 @@ class TraditionalActivity : AppCompatActivity() {
             })
 
             // Only the newest sticker keeps a visible border, so selection stays exclusive.
-            val childCount1 = mFlStickers!!.childCount
-            for (i in 0 until childCount1) {
-                val newStickerView1 = mFlStickers!!.getChildAt(i) as NewStickerView
-                if (newStickerView1.borderVisibility) {
-                    newStickerView1.borderVisibility = false
+            val stickerCount = mFlStickers!!.childCount
+            for (i in 0 until stickerCount) {
+                val otherStickerView = mFlStickers!!.getChildAt(i) as NewStickerView
+                if (otherStickerView.borderVisibility) {
+                    otherStickerView.borderVisibility = false
                 }
             }
             mFlStickers!!.addView(newStickerView)
@@ -750,16 +750,16 @@ class TraditionalActivity : AppCompatActivity() {
         mFlStickers!!.removeView(newStickerView)
         val count = mFlStickers!!.childCount
         if (count > 0) {
-            val newStickerView1 = mFlStickers!!.getChildAt(count - 1) as NewStickerView
-            newStickerView1.borderVisibility = true
+            val topStickerView = mFlStickers!!.getChildAt(count - 1) as NewStickerView
+            topStickerView.borderVisibility = true
             if (mLlSbAlpha!!.visibility == View.GONE) {
                 mLlSbAlpha!!.visibility = View.VISIBLE
             }
             if (mTextLine!!.visibility == View.GONE) {
                 mTextLine!!.visibility = View.VISIBLE
             }
-            mNewStickerView = newStickerView1
-            mSbAlpha!!.progress = newStickerView1.bitmapAlpha
+            mNewStickerView = topStickerView
+            mSbAlpha!!.progress = topStickerView.bitmapAlpha
         } else {
             mNewStickerView = null
             if (mLlSbAlpha!!.visibility == View.VISIBLE) {
@@ -793,9 +793,9 @@ class TraditionalActivity : AppCompatActivity() {
     private fun onStickerTouch(newStickerView: NewStickerView) {
         val childCount = mFlStickers!!.childCount
         for (i in 0 until childCount) {
-            val newStickerView1 = mFlStickers!!.getChildAt(i) as NewStickerView
-            if (newStickerView1.borderVisibility) {
-                newStickerView1.borderVisibility = false
+            val otherStickerView = mFlStickers!!.getChildAt(i) as NewStickerView
+            if (otherStickerView.borderVisibility) {
+                otherStickerView.borderVisibility = false
             }
         }
 
@@ -837,15 +837,15 @@ class TraditionalActivity : AppCompatActivity() {
     /**
      * True only when every permission is granted; an empty array counts as granted.
      */
-    private fun isPermissionsGranted(permission: Array<String>) = permission.all { permission ->
+    private fun isPermissionsGranted(permissions: Array<String>) = permissions.all { permission ->
         ActivityCompat.checkSelfPermission(
                 this,
                 permission
         ) == PackageManager.PERMISSION_GRANTED
     }
 
-    private fun requestForPermissions(permission: Array<String>) {
-        ActivityCompat.requestPermissions(this, permission, REQUEST_CODE_READ_PERMISSION)
+    private fun requestForPermissions(permissions: Array<String>) {
+        ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_READ_PERMISSION)
     }
 
     /**
@@ -1178,16 +1178,16 @@ class TraditionalActivity : AppCompatActivity() {
      * pair is shared by the top bar and the style categories, so focusing either one unfocuses the
      * other.
      */
-    private fun changeClickedImageColor(ivNew: ImageView?, tvNew: TextView?, mFocusedColor: Int, mDeFocusedColor: Int) {
+    private fun changeClickedImageColor(ivNew: ImageView?, tvNew: TextView?, focusedColor: Int, unfocusedColor: Int) {
         mIvPrev!!.setBackgroundResource(0)
         mIvPrev!!.scaleX = 0.8f
         mIvPrev!!.scaleY = 0.8f
         mTvPrev!!.scaleX = 0.8f
         mTvPrev!!.scaleY = 0.8f
-        mIvPrev!!.setColorFilter(mDeFocusedColor)
-        mTvPrev!!.setTextColor(mDeFocusedColor)
+        mIvPrev!!.setColorFilter(unfocusedColor)
+        mTvPrev!!.setTextColor(unfocusedColor)
         ivNew!!.setBackgroundResource(R.drawable.focused_bg)
-        ivNew.setColorFilter(mFocusedColor)
+        ivNew.setColorFilter(focusedColor)
         tvNew!!.setTextColor(resources.getColor(R.color.colorPrimary))
         ivNew.animate().scaleX(0.9f).scaleY(0.9f).setDuration(250).start()
         tvNew.animate().scaleX(0.9f).scaleY(0.9f).setDuration(250).start()
