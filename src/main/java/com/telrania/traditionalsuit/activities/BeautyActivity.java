@@ -150,8 +150,7 @@ public class BeautyActivity extends Activity {
                 getIntent().getStringExtra(MainActivity.EXTRA_IMAGE_PATH);
 
         try {
-            final BitmapResizer bitmapResizer = new BitmapResizer();
-            mBitmap = bitmapResizer.resizeBitmap(imagePath, (int) width, (int) height);
+            mBitmap = new BitmapResizer().resizeBitmap(imagePath, (int) width, (int) height);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -166,7 +165,7 @@ public class BeautyActivity extends Activity {
             // Receivers registered with LocalBroadcastManager for NOTIFY_DONE get the saved path
             // under EXTRA_IMAGE_PATH.
             mSaveBitmapTask = new SaveBitmapTask(this, savedFilePath -> {
-                final Intent intent = new Intent("android.intent.action.NOTIFY_DONE");
+                final Intent intent = new Intent(CategoriesActivity.ACTION_NOTIFY_DONE);
                 intent.putExtra(MainActivity.EXTRA_IMAGE_PATH, savedFilePath);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 finish();
@@ -185,7 +184,7 @@ public class BeautyActivity extends Activity {
 
         beutybar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 
             }

@@ -105,7 +105,7 @@ class BgActivity : AppCompatActivity(),IBgClickListener {
     private lateinit var mImageBg: ImageView
     private var mListStickersCategory: List<StickersCategoryPojo>? = null
     private var mListOverlaysCategory: List<StickersCategoryPojo>? = null
-    private lateinit var string: String
+    private lateinit var mEditedText: String
     /**
      * The notNull delegates throw if read before onCreate assigns them.
      */
@@ -128,7 +128,7 @@ class BgActivity : AppCompatActivity(),IBgClickListener {
     private lateinit var mRvBgLocal: RecyclerView
     private lateinit var mStickerView: StickerView
     private lateinit var mSticker: TextSticker
-    private var string2: String? = null
+    private var mCurrentText: String? = null
     private lateinit var mFontProvider: FontProvider
     private var mSaveBitmapTask: SaveBitmapTask? = null
     private lateinit var mLlSbAlpha: LinearLayout
@@ -356,25 +356,25 @@ class BgActivity : AppCompatActivity(),IBgClickListener {
             override fun onStickerDoubleTapped(sticker: Sticker) {
                 if (mStickerView?.currentSticker is TextSticker) {
                     val li =
-                        LayoutInflater.from(this@BgActivity as Context)
+                        LayoutInflater.from(this@BgActivity)
                     val dialogView: View = li.inflate(R.layout.dialog_edit_on_double_tap, null)
                     val alertDialogBuilder = AlertDialog.Builder(this@BgActivity)
                     alertDialogBuilder.setView(dialogView)
                     val editText = dialogView
                         .findViewById<View>(R.id.dialogEditText) as EditText
-                    // The current text is kept in string2 to prefill the dialog.
-                    string2 = (mStickerView?.currentSticker as TextSticker).text
-                    editText.setText(string2)
+                    // The current text is kept in mCurrentText to prefill the dialog.
+                    mCurrentText = (mStickerView?.currentSticker as TextSticker).text
+                    editText.setText(mCurrentText)
                     editText.requestFocus()
                     alertDialogBuilder.setCancelable(false).setPositiveButton("Update Text") {
                         dialog, id ->
                         mSticker = TextSticker(this@BgActivity)
-                        string = editText.text.toString()
+                        mEditedText = editText.text.toString()
                         // Empty input leaves the current text as it was. Resizing after setting
                         // the new text fits the sticker's box to it.
-                        if (string.length > 0) {
+                        if (mEditedText.length > 0) {
                             (mStickerView?.currentSticker as TextSticker?)?.text =
-                                "" + string
+                                "" + mEditedText
                             (mStickerView?.currentSticker as TextSticker?)?.resizeText()
                             mStickerView.invalidate()
                             System.out.println("height of mSticker " + mSticker.height.toFloat())
@@ -399,7 +399,7 @@ class BgActivity : AppCompatActivity(),IBgClickListener {
             // The callback receives the saved file path. It broadcasts the path locally under the
             // NOTIFY_DONE action with EXTRA_IMAGE_PATH, then closes this screen.
             mSaveBitmapTask = SaveBitmapTask(this@BgActivity) {
-                val intent = Intent("android.intent.action.NOTIFY_DONE")
+                val intent = Intent(CategoriesActivity.ACTION_NOTIFY_DONE)
                 intent.putExtra(MainActivity.EXTRA_IMAGE_PATH, it)
                 LocalBroadcastManager.getInstance(this@BgActivity).sendBroadcast(intent)
                 finish()
@@ -448,7 +448,7 @@ class BgActivity : AppCompatActivity(),IBgClickListener {
             builder.setMessage("Do you really want to exit?")
                 .setCancelable(false)
                 .setPositiveButton("Exit") { dialog, id ->
-                    if (Build.VERSION.SDK_INT >= 21) finishAfterTransition() else finish()
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) finishAfterTransition() else finish()
                 }
                 .setNegativeButton("Cancel") { dialog, id ->
                     dialog.cancel()
@@ -594,9 +594,9 @@ class BgActivity : AppCompatActivity(),IBgClickListener {
      * callback arrives the field stays null and that tab opens nothing.
      */
     private fun loadStickersCategory() {
-        LoadStickersCategory({ `object` ->
-            Log.e("Size", "" + `object`.size)
-            mListStickersCategory = `object`
+        LoadStickersCategory({ categories ->
+            Log.e("Size", "" + categories.size)
+            mListStickersCategory = categories
         }, REFERENCE_CODE_STICKERS_CATEGORY)
     }
 
@@ -606,9 +606,9 @@ class BgActivity : AppCompatActivity(),IBgClickListener {
     }
 
     private fun loadOverlaysCategory() {
-        LoadStickersCategory({ `object` ->
-            Log.e("Size", "" + `object`.size)
-            mListOverlaysCategory = `object`
+        LoadStickersCategory({ categories ->
+            Log.e("Size", "" + categories.size)
+            mListOverlaysCategory = categories
         }, REFERENCE_CODE_OVERLAYS_CATEGORY)
     }
 
@@ -618,10 +618,10 @@ class BgActivity : AppCompatActivity(),IBgClickListener {
      * stickers or overlays.
      */
     private fun loadStickersSubCategory(refCode: Int) {
-        LoadStickersSubCategory({ `object` ->
+        LoadStickersSubCategory({ items ->
             mProgressDialog.dismiss()
-            Log.e("size", "" + `object`.size)
-            val rvAdapter = RvStickersAdapter(`object`)
+            Log.e("size", "" + items.size)
+            val rvAdapter = RvStickersAdapter(items)
             mRvStickers.adapter = rvAdapter
         }, refCode, mType)
     }
@@ -713,21 +713,21 @@ class BgActivity : AppCompatActivity(),IBgClickListener {
      * Resets the previously highlighted icon and label to 0.8 scale and the defocused color, then
      * highlights the new pair and animates it to 0.9. mIvPrev and mTvPrev start as detached views
      * created in onCreate, so the first call has something to reset without a null check. The
-     * label always takes colorPrimary; mFocusedColor only tints the icon.
+     * label always takes colorPrimary; focusedColor only tints the icon.
      */
     private fun changeClickedImageColor(ivNew: ImageView,
                                         tvNew: TextView,
-                                        mFocusedColor: Int,
-                                        mDeFocusedColor: Int) {
+                                        focusedColor: Int,
+                                        unfocusedColor: Int) {
         mIvPrev.setBackgroundResource(0)
         mIvPrev.scaleX = 0.8f
         mIvPrev.scaleY = 0.8f
         mTvPrev.scaleX = 0.8f
         mTvPrev.scaleY = 0.8f
-        mIvPrev.setColorFilter(mDeFocusedColor)
-        mTvPrev.setTextColor(mDeFocusedColor)
+        mIvPrev.setColorFilter(unfocusedColor)
+        mTvPrev.setTextColor(unfocusedColor)
         ivNew.setBackgroundResource(R.drawable.focused_bg)
-        ivNew.setColorFilter(mFocusedColor)
+        ivNew.setColorFilter(focusedColor)
         tvNew.setTextColor(resources.getColor(R.color.colorPrimary))
 
         //applying scaling
@@ -1044,7 +1044,7 @@ class BgActivity : AppCompatActivity(),IBgClickListener {
                         ColorPickerDialogBuilder
                             .with(this@BgActivity)
                             .setTitle("select color")
-                            .initialColor(-0x1)
+                            .initialColor(Color.WHITE)
                             .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
                             .density(8)
                             .setPositiveButton("ok") { dialog, selectedColor, list ->

@@ -289,7 +289,7 @@ class BlurActivity : AppCompatActivity() {
                     // Hands the saved path to local listeners through NOTIFY_DONE, then closes
                     // this screen.
                     override fun onSavingFinished(savedImagePath: String?) {
-                        val i = Intent("android.intent.action.NOTIFY_DONE")
+                        val i = Intent(CategoriesActivity.ACTION_NOTIFY_DONE)
                         i.putExtra(MainActivity.EXTRA_IMAGE_PATH, savedImagePath)
                         LocalBroadcastManager.getInstance(this@BlurActivity).sendBroadcast(i)
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -380,14 +380,14 @@ class BlurActivity : AppCompatActivity() {
         try {
             // The container is sized and centred to the resized bitmap, so the drawing fits the
             // picture.
-            val requestedSize = BitmapResizer().resizeBitmap(imagePath, this.mDisplayWidth, this.mDisplayHeight)
-            displayW = requestedSize.width
-            displayH = requestedSize.height
+            val resizedBitmap = BitmapResizer().resizeBitmap(imagePath, this.mDisplayWidth, this.mDisplayHeight)
+            displayW = resizedBitmap.width
+            displayH = resizedBitmap.height
 
             val params = FrameLayout.LayoutParams(displayW, displayH)
             params.gravity = Gravity.CENTER
             this.mFlSave!!.layoutParams = params
-            this.mBitmap = requestedSize
+            this.mBitmap = resizedBitmap
 
             this.setBitmap()
         } catch (e: Exception) {
@@ -570,19 +570,19 @@ class BlurActivity : AppCompatActivity() {
                     Builder(Shape.Square).setResolution(24f).setAlpha(0.6f).setAlpha(mBlurAlpha).build())
         }
     }
-    private fun setUpDrawingView(bit1: Bitmap?, bit2: Bitmap?) {
+    private fun setUpDrawingView(mainBitmap: Bitmap?, backgroundBitmap: Bitmap?) {
         // A new view replaces the old one, losing its strokes. The brush listener reads the field,
         // so it always targets the current view.
         drawingViewnew = DrawingViewnew(this)
         mFlSave!!.removeAllViews()
-        // Sized from mGalBitmap rather than bit1, so mGalBitmap must be set before any call.
+        // Sized from mGalBitmap rather than mainBitmap, so mGalBitmap must be set before any call.
         val imageW = mGalBitmap!!.width
         val imageH = mGalBitmap!!.height
         val rp = FrameLayout.LayoutParams(imageW, imageH)
         mFlSave!!.addView(drawingViewnew, rp)
 
-        drawingViewnew!!.setmainbitmap(bit1)
-        drawingViewnew!!.setbackgroundbitmap(bit2)
+        drawingViewnew!!.setmainbitmap(mainBitmap)
+        drawingViewnew!!.setbackgroundbitmap(backgroundBitmap)
         // Each rebuild sets the stroke size from mBlurRadius (48 at start), not from the brush
         // bar's current value.
         drawingViewnew!!.setstrokesize(mBlurRadius)
@@ -593,7 +593,7 @@ class BlurActivity : AppCompatActivity() {
      * Shrinks the previous tab to 0.8 and clears its background, then grows the new one to 0.9
      * over 250 ms. The new tab then becomes the previous one.
      */
-    private fun changeClickedImageColor(ivNew: ImageView?, tvNew: TextView?, mFocusedColor: Int, mDeFocusedColor: Int) {
+    private fun changeClickedImageColor(ivNew: ImageView?, tvNew: TextView?, focusedColor: Int, unfocusedColor: Int) {
 
         mIvPrev!!.setBackgroundResource(0)
 
@@ -601,11 +601,11 @@ class BlurActivity : AppCompatActivity() {
         mIvPrev!!.scaleY = 0.8f
         mTvPrev!!.scaleX = 0.8f
         mTvPrev!!.scaleY = 0.8f
-        mIvPrev!!.setColorFilter(mDeFocusedColor)
-        mTvPrev!!.setTextColor(mDeFocusedColor)
+        mIvPrev!!.setColorFilter(unfocusedColor)
+        mTvPrev!!.setTextColor(unfocusedColor)
 
         ivNew!!.setBackgroundResource(R.drawable.focused_bg)
-        ivNew.setColorFilter(mFocusedColor)
+        ivNew.setColorFilter(focusedColor)
         tvNew!!.setTextColor(resources.getColor(R.color.colorPrimary))
         ivNew.animate().scaleX(0.9f).scaleY(0.9f).setDuration(250).start()
         tvNew.animate().scaleX(0.9f).scaleY(0.9f).setDuration(250).start()

@@ -345,18 +345,18 @@ class EffectsActivity : AppCompatActivity(),
     }
 
     override fun onBackPressed() {
-        val alertDialog = AlertDialog.Builder(this)
-        alertDialog.setTitle("Exit?")
+        val builder = AlertDialog.Builder(this)
+        builder.setTitle("Exit?")
             .setMessage("Are you sure want to exit?")
             .setIcon(R.mipmap.ic_launcher)
-        alertDialog.setPositiveButton("Exit") { dialog, which ->
+        builder.setPositiveButton("Exit") { dialog, which ->
             super@EffectsActivity.setResult(RESULT_CANCELED)
             dialog.dismiss()
             finish()
         }
-        alertDialog.setNegativeButton("Cancel") { dialog, which -> dialog.dismiss() }
+        builder.setNegativeButton("Cancel") { dialog, which -> dialog.dismiss() }
 
-        val dialog = alertDialog.create()
+        val dialog = builder.create()
         dialog.show()
     }
 
@@ -444,7 +444,7 @@ class EffectsActivity : AppCompatActivity(),
         mFlSave!!.isDrawingCacheEnabled = false
 
         mSaveBitmapTask = SaveBitmapTask(this@EffectsActivity, SaveBitmapTask.SavingFinishedListener { strPath ->
-            val intent = Intent("android.intent.action.NOTIFY_DONE")
+            val intent = Intent(CategoriesActivity.ACTION_NOTIFY_DONE)
             intent.putExtra(MainActivity.EXTRA_IMAGE_PATH, strPath)
             LocalBroadcastManager.getInstance(this@EffectsActivity).sendBroadcast(intent)
             finish()
@@ -603,9 +603,9 @@ class EffectsActivity : AppCompatActivity(),
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             // This value is the item's image URL, shown over the spinner placeholder until it
             // loads.
-            val itemCount = mAlServerContentList!![position].image
+            val imageUrl = mAlServerContentList!![position].image
             Picasso.get()
-                .load(itemCount)
+                .load(imageUrl)
                 .placeholder(R.drawable.progspin)
                 .into(holder.mImageRvServerContent)
 
@@ -675,16 +675,16 @@ class EffectsActivity : AppCompatActivity(),
      * 0.9 over 250 ms. The label of the new tab always uses colorPrimary, whatever focused color
      * is passed in.
      */
-    private fun changeClickedImageColor(ivNew: ImageView, tvNew: TextView, mFocusedColor: Int, mDeFocusedColor: Int) {
+    private fun changeClickedImageColor(ivNew: ImageView, tvNew: TextView, focusedColor: Int, unfocusedColor: Int) {
         mIvPrev.setBackgroundResource(0)
         mIvPrev.scaleX = 0.8f
         mIvPrev.scaleY = 0.8f
         mTvPrev.scaleX = 0.8f
         mTvPrev.scaleY = 0.8f
-        mIvPrev.setColorFilter(mDeFocusedColor)
-        mTvPrev.setTextColor(mDeFocusedColor)
+        mIvPrev.setColorFilter(unfocusedColor)
+        mTvPrev.setTextColor(unfocusedColor)
         ivNew.setBackgroundResource(R.drawable.focused_bg)
-        ivNew.setColorFilter(mFocusedColor)
+        ivNew.setColorFilter(focusedColor)
         tvNew.setTextColor(resources.getColor(R.color.colorPrimary))
 
         ivNew.animate().scaleX(0.9f).scaleY(0.9f).setDuration(250).start()

@@ -243,7 +243,7 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsAdapt
             // finishes a destroyed activity.
             mSaveBitmapTask = new SaveBitmapTask(FiltersActivity.this,
                     imagePath -> {
-                        Intent broadcastIntent = new Intent("android.intent.action.NOTIFY_DONE");
+                        Intent broadcastIntent = new Intent(CategoriesActivity.ACTION_NOTIFY_DONE);
                         broadcastIntent.putExtra(MainActivity.EXTRA_IMAGE_PATH, imagePath);
                         LocalBroadcastManager.getInstance(FiltersActivity.this).sendBroadcast(broadcastIntent);
                         finish();
@@ -290,11 +290,11 @@ public class FiltersActivity extends AppCompatActivity implements RvEffectsAdapt
         alertDialog.setTitle("Exit?")
                 .setMessage("Are you sure want to exit?")
                 .setIcon(R.mipmap.ic_launcher);
-        alertDialog.setPositiveButton("Exit", (d, w) -> {
-            d.dismiss();
+        alertDialog.setPositiveButton("Exit", (dialog, which) -> {
+            dialog.dismiss();
             finish();
         });
-        alertDialog.setNegativeButton("Cancel", (d, w) -> d.dismiss());
+        alertDialog.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
         alertDialog.create().show();
     }
 

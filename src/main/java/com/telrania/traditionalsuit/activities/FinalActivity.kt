@@ -390,14 +390,14 @@ class FinalActivity : Activity() {
      * cancelled, the user must choose Exit or Cancel.
      */
     override fun onBackPressed() {
-        val alertDialog2 = AlertDialog.Builder(this)
-        alertDialog2.setTitle("Exit!")
+        val builder = AlertDialog.Builder(this)
+        builder.setTitle("Exit!")
 
         // Icon Of Alert Dialog
-        alertDialog2.setIcon(R.mipmap.ic_launcher)
+        builder.setIcon(R.mipmap.ic_launcher)
 
         // Setting Dialog Message
-        alertDialog2.setMessage("Do you really want to exit?")
+        builder.setMessage("Do you really want to exit?")
             .setCancelable(false)
             .setPositiveButton(
                 "Exit"
@@ -405,7 +405,7 @@ class FinalActivity : Activity() {
                 finish()
             }
             .setNegativeButton("Cancel") { dialog: DialogInterface, which: Int -> dialog.cancel() }
-        val dialog = alertDialog2.create()
+        val dialog = builder.create()
         dialog.show()
     }
 

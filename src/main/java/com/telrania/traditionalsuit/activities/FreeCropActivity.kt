@@ -113,15 +113,11 @@ class FreeCropActivity : Activity(), FreeCropView.ImageTouchListener {
 
         mSbBlur = findViewById(R.id.sb_blur)
         if (mSbBlur != null) {
-            val progressDrawable = mSbBlur!!.progressDrawable
-
-            progressDrawable?.setColorFilter(mActivatedColor, PorterDuff.Mode.SRC_ATOP)
+            mSbBlur!!.progressDrawable?.setColorFilter(mActivatedColor, PorterDuff.Mode.SRC_ATOP)
         }
 
         if (mSbBlur != null) {
-            val thumbDrawable = mSbBlur!!.thumb
-
-            thumbDrawable?.setColorFilter(mActivatedColor, PorterDuff.Mode.SRC_ATOP)
+            mSbBlur!!.thumb?.setColorFilter(mActivatedColor, PorterDuff.Mode.SRC_ATOP)
         }
 
         mSbBlur?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {

@@ -193,12 +193,12 @@ public class MainActivity extends Activity {
 
     private void openPlayStore(String appId) {
         try {
-            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                     .parse("https://play.google.com/store/apps/details?id=" + appId));
             // Restricted to the Play Store package. If that app is missing,
             // ActivityNotFoundException is caught and a toast is shown.
-            intent1.setPackage("com.android.vending");
-            startActivity(intent1);
+            intent.setPackage("com.android.vending");
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(MainActivity.this, "Unable to find play store app", Toast.LENGTH_SHORT)
                     .show();

@@ -71,24 +71,24 @@ public class StickerPaintActivity extends Activity {
         mActivatedColor = ContextCompat.getColor(this, R.color.colorPrimary);
         mDeactivatedColor = ContextCompat.getColor(this, R.color.black);
         // Init Views
-        mImageUndo = (ImageView) findViewById(R.id.image_undo);
-        mImageRedo = (ImageView) findViewById(R.id.image_redo);
-        mImageSingleMode = (ImageView) findViewById(R.id.image_single_mode);
-        mImageMultiMode = (ImageView) findViewById(R.id.image_multi_mode);
-        mImageDone = (ImageView) findViewById(R.id.image_done);
-        mTextUndo = (TextView) findViewById(R.id.text_undo);
-        mTextRedo = (TextView) findViewById(R.id.text_redo);
-        mTextSingleMode = (TextView) findViewById(R.id.text_single_mode);
-        mTextMultiMode = (TextView) findViewById(R.id.text_multi_mode);
-        mTextDone = (TextView) findViewById(R.id.text_done);
+        mImageUndo = findViewById(R.id.image_undo);
+        mImageRedo = findViewById(R.id.image_redo);
+        mImageSingleMode = findViewById(R.id.image_single_mode);
+        mImageMultiMode = findViewById(R.id.image_multi_mode);
+        mImageDone = findViewById(R.id.image_done);
+        mTextUndo = findViewById(R.id.text_undo);
+        mTextRedo = findViewById(R.id.text_redo);
+        mTextSingleMode = findViewById(R.id.text_single_mode);
+        mTextMultiMode = findViewById(R.id.text_multi_mode);
+        mTextDone = findViewById(R.id.text_done);
         // Set default selection on Views
         setColorFilter(R.id.ll_single_mode);
-        mRvHairColors = (RecyclerView) findViewById(R.id.rv_hair_colors);
+        mRvHairColors = findViewById(R.id.rv_hair_colors);
         mRvHairColors.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // Init Recycler View's Adapter
         mRvHairColors.setAdapter(new RvHairColorsAdapter());
 
-        mStickerPaintView = (KtStickerPaintView) findViewById(R.id.sticker_paint_view);
+        mStickerPaintView = findViewById(R.id.sticker_paint_view);
          //Create a bitmap object and set it to KtStickerPaintView
         String mImagePath = getIntent().getStringExtra(MainActivity.EXTRA_IMAGE_PATH);
         // Without the extra, no bitmap is given to the paint view.
@@ -209,7 +209,7 @@ public class StickerPaintActivity extends Activity {
         }
         @NonNull
         @Override
-        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             return new ViewHolder(getLayoutInflater()
                     .inflate(R.layout.item_rv_hair_colors, viewGroup, false));
         }
@@ -249,9 +249,9 @@ public class StickerPaintActivity extends Activity {
             private final TextView mTextName;
             ViewHolder(View view) {
                 super(view);
-                mLl = (LinearLayout) view.findViewById(R.id.ll);
-                mCiv = (CircleImageView) view.findViewById(R.id.civ_hair_color);
-                mTextName = (TextView) view.findViewById(R.id.text_name);
+                mLl = view.findViewById(R.id.ll);
+                mCiv = view.findViewById(R.id.civ_hair_color);
+                mTextName = view.findViewById(R.id.text_name);
             }
         }
     }
