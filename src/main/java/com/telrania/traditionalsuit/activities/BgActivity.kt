@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.Typeface
-import android.graphics.drawable.Drawable
 import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Bundle
@@ -70,7 +69,6 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.material.tabs.TabLayout
 import com.squareup.picasso.Picasso
-import com.squareup.picasso.Target
 
 import java.util.Arrays
 
@@ -138,7 +136,6 @@ class BgActivity : AppCompatActivity(),IBgClickListener {
     private var mListBgCategory: List<BgCategoryPojo> = listOf()
     private var mType: String = TYPE_OVERLAYS
     private var mRefCode: Int = 0
-    private var mTarget: Target? = null
     /**
      * Assigned only once background categories have been parsed.
      */
@@ -916,17 +913,10 @@ class BgActivity : AppCompatActivity(),IBgClickListener {
                 Picasso.get().load(item.image).placeholder(R.drawable.progspin)
                     .into(holder.mImageRvStickers)
                 holder.mLlRvStickers.setOnClickListener {
-                    Picasso.get().load(item.image).into(object : Target {
-                        override fun onPrepareLoad(drawable: Drawable?) {}
-                        override fun onBitmapLoaded(bitmap: Bitmap,
-                                                    from: Picasso.LoadedFrom) {
-                            addSticker(bitmap)
-                            mFlStickersOrOverlays.visibility = View.GONE
-                        }
-
-                        override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {}
-                    // Picasso holds a Target only weakly; the field keeps it until it is called.
-                    }.also { mTarget = it })
+                    Picasso.get().load(item.image).into(keptTarget { bitmap ->
+                        addSticker(bitmap)
+                        mFlStickersOrOverlays.visibility = View.GONE
+                    })
                 }
             }
         }

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.PorterDuff
 import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.Drawable
 import android.net.ConnectivityManager
 import android.opengl.GLSurfaceView
 import android.os.Bundle
@@ -46,7 +45,6 @@ import com.parse.ParseFile
 import com.parse.ParseObject
 import com.parse.ParseQuery
 import com.squareup.picasso.Picasso
-import com.squareup.picasso.Target
 
 import java.util.ArrayList
 
@@ -126,7 +124,6 @@ class EffectsActivity : AppCompatActivity(),
     internal var contentType: String? = null
     private var mAlServerContent: ArrayList<SubBannerOverlayPojo>? = null
     private var mRefCode = 0
-    private var mTarget: Target? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -615,9 +612,7 @@ class EffectsActivity : AppCompatActivity(),
                 if (holder.adapterPosition >= 0) {
                     Picasso.get()
                         .load(mAlServerContentList!![holder.adapterPosition].image)
-                        .into(object : Target {
-                            override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
-
+                        .into(keptTarget { bitmap ->
                                 if (contentType.equals("borders", true)) {
                                     // Borders become the background of the border view. Other
                                     // content replaces the overlay image and reveals the blend
@@ -630,17 +625,7 @@ class EffectsActivity : AppCompatActivity(),
                                     mImageBokehBitmap!!.visibility = View.VISIBLE
                                     mImageBlend!!.visibility = View.VISIBLE
                                 }
-                            }
-
-                            override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
-
-                            }
-
-                            override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
-
-                            }
-                        // Picasso holds a Target only weakly; the field keeps it until it is called.
-                        }.also { mTarget = it })
+                        })
                 }
             }
         }

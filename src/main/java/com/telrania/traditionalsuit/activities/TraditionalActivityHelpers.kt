@@ -56,7 +56,7 @@ internal fun suitImageTarget(activity: TraditionalActivity): Target {
     }
 }
 
-private fun keptTarget(onLoaded: (Bitmap) -> Unit): Target {
+internal fun keptTarget(onLoaded: (Bitmap) -> Unit): Target {
     val target = object : Target {
         override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
             sTargets.remove(this)
