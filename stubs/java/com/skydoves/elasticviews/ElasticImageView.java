@@ -10,16 +10,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 public class ElasticImageView extends AppCompatImageView {
 
-    public ElasticImageView(Context context) {
-        super(context);
-    }
-
     public ElasticImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ElasticImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -10,16 +10,8 @@ import androidx.annotation.Nullable;
 
 public class ElasticLayout extends FrameLayout {
 
-    public ElasticLayout(Context context) {
-        super(context);
-    }
-
     public ElasticLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ElasticLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

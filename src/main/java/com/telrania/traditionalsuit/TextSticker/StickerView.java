@@ -214,7 +214,6 @@ public class StickerView extends FrameLayout {
                     mMode = MODE_ICON;
                     final float[] center = mCurrentSticker.getMappedCenter();
                     startTransform(center[0], center[1], x, y);
-                    mCurrentIcon.getIconEvent().onActionDown(this, event);
                     return true;
                 }
                 mCurrentSticker = findSticker(x, y);
