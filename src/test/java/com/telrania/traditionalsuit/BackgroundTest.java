@@ -8,11 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -30,7 +28,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -51,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Job 9: the background screen with server backgrounds, stickers, overlays and text stickers. */
@@ -106,13 +102,7 @@ public class BackgroundTest {
         textTool(0);
         assertTrue(mStickerView.getCurrentSticker() instanceof TextSticker);
 
-        List<String> paths = new ArrayList<>();
-        LocalBroadcastManager.getInstance(mActivity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent i) {
-                paths.add(i.getStringExtra(MainActivity.EXTRA_IMAGE_PATH));
-            }
-        }, new IntentFilter("android.intent.action.NOTIFY_DONE"));
+        List<String> paths = TestUtil.donePaths(mActivity);
         mActivity.findViewById(R.id.image_done).performClick();
         waitFor(() -> paths.size() == 1);
         assertTrue(mActivity.isFinishing());

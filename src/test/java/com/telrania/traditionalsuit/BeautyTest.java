@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -19,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrania.traditionalsuit.activities.BeautyActivity;
@@ -34,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.List;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,18 +63,6 @@ public class BeautyTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** The path the NOTIFY_DONE broadcast carries, in [0] once it is sent. */
-    static String[] donePath(Context context) {
-        String[] saved = new String[1];
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                saved[0] = intent.getStringExtra(MainActivity.EXTRA_IMAGE_PATH);
-            }
-        }, new IntentFilter("android.intent.action.NOTIFY_DONE"));
-        return saved;
-    }
-
     /** A finger moved in ten steps from (x1, y1) to (x2, y2) on the view. */
     static void drag(View view, float x1, float y1, float x2, float y2) {
         long t = SystemClock.uptimeMillis();
@@ -108,7 +93,7 @@ public class BeautyTest {
     @Test
     public void paintedFoundationAndHairMinusTheErasedPartAreSavedAndBroadcast() throws Exception {
         open(TestUtil.photo(RuntimeEnvironment.getApplication()));
-        String[] saved = donePath(mActivity);
+        List<String> saved = TestUtil.donePaths(mActivity);
         Bitmap original = mView.getBitmap();
         // Photo coordinates (400x600) scaled to the bitmap: the face's row and the body's row.
         float s = original.getWidth() / 400f, face = 200 * s, body = 480 * s;
@@ -121,9 +106,9 @@ public class BeautyTest {
         click(R.id.ll_remove);
         dragOnBitmap(original, 60 * s, face, 150 * s, face);
         click(R.id.image_beauty_done);
-        TestUtil.waitFor(() -> saved[0] != null);
+        TestUtil.waitFor(() -> !saved.isEmpty());
 
-        Bitmap result = BitmapFactory.decodeFile(saved[0]);
+        Bitmap result = BitmapFactory.decodeFile(saved.get(0));
         assertEquals(original.getWidth(), result.getWidth());
         int erased = (int) (80 * s), painted = (int) (250 * s);
         assertEquals(original.getPixel(erased, (int) face), result.getPixel(erased, (int) face));

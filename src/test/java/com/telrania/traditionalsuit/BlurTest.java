@@ -2,7 +2,6 @@ package com.telrania.traditionalsuit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -12,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -33,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,13 +49,9 @@ public class BlurTest {
         awaitTask();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
     private void click(int id) {
         mActivity.findViewById(id).performClick();
-        idle();
+        TestUtil.idle(300);
     }
 
     /** Waits until the dialog of the last started BlurTask is gone. */
@@ -69,10 +63,10 @@ public class BlurTest {
     private void pickType(int position) throws InterruptedException {
         RecyclerView rv = mActivity.findViewById(R.id.rv_blurtypes);
         rv.scrollToPosition(position);
-        idle();
+        TestUtil.idle(300);
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
         awaitTask();
-        idle();
+        TestUtil.idle(300);
     }
 
     private Bitmap shown() {
@@ -100,7 +94,7 @@ public class BlurTest {
 
     @Test
     public void eachPixelateTypeIsRevealedByTheBrushEraseRestoresAndSaveReturnsIt() throws Exception {
-        String[] saved = BeautyTest.donePath(mActivity);
+        List<String> saved = TestUtil.donePaths(mActivity);
         Bitmap before = shown();
         click(R.id.ll_adjust);
         BeautyTest.tap(mActivity.findViewById(R.id.sb_brush_size), 0.08f);
@@ -117,8 +111,8 @@ public class BlurTest {
         click(R.id.ll_erase);
         BeautyTest.drag(drawing(), 70, 0, 70, h - 1);
         click(R.id.ll_save);
-        TestUtil.waitFor(() -> saved[0] != null);
-        Bitmap result = BitmapFactory.decodeFile(saved[0]);
+        TestUtil.waitFor(() -> !saved.isEmpty());
+        Bitmap result = BitmapFactory.decodeFile(saved.get(0));
         assertEquals(before.getWidth(), result.getWidth());
         assertTrue(changed(before, result, 70) <= 3);
         for (int type = 2; type <= 8; type++) {
@@ -170,7 +164,7 @@ public class BlurTest {
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(warning.isShowing());
         warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        TestUtil.idle(300);
         assertEquals(100, level.getProgress());
     }
 }

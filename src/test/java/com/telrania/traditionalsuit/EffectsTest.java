@@ -16,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -35,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 
@@ -56,16 +55,12 @@ public class EffectsTest {
         mPanel = mActivity.findViewById(R.id.fl_local_content);
         mBorder = mActivity.findViewById(R.id.image_border_bitmap);
         mOverlay = mActivity.findViewById(R.id.image_bokeh_bitmap);
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        TestUtil.idle(300);
     }
 
     private void click(int id) {
         mActivity.findViewById(id).performClick();
-        idle();
+        TestUtil.idle(300);
     }
 
     /** The picture the bokeh and lighting overlay shows, or null. */
@@ -80,7 +75,7 @@ public class EffectsTest {
         click(id);
         assertEquals(View.VISIBLE, mPanel.getVisibility());
         waitFor(() -> rv.getAdapter() != old && rv.getAdapter().getItemCount() == 3);
-        idle();
+        TestUtil.idle(300);
         return rv;
     }
 
@@ -92,11 +87,11 @@ public class EffectsTest {
 
     @Test
     public void effectBorderAndBlendedBokehAreSavedAndBroadcast() throws Exception {
-        String[] saved = BeautyTest.donePath(mActivity);
+        List<String> saved = TestUtil.donePaths(mActivity);
         RecyclerView effects = mActivity.findViewById(R.id.rv_effects);
         Object first = FiltersTest.shownFilter(mActivity);
         effects.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.image_rv_effects).performClick();
-        idle();
+        TestUtil.idle(300);
         Object effect = FiltersTest.shownFilter(mActivity);
         assertTrue(effect instanceof GPUImageToneCurveFilter);
         assertNotSame(first, effect);
@@ -117,8 +112,8 @@ public class EffectsTest {
         // Done on the effects tab bakes the filter in through GPUImage's GL read-back, which does not run here.
         View save = mActivity.findViewById(R.id.fl_save);
         click(R.id.image_effects_done);
-        waitFor(() -> saved[0] != null);
-        Bitmap result = BitmapFactory.decodeFile(saved[0]);
+        waitFor(() -> !saved.isEmpty());
+        Bitmap result = BitmapFactory.decodeFile(saved.get(0));
         assertEquals(save.getWidth(), result.getWidth());
         // The border on top at the corner; at the centre the photo's skin under the half-transparent bokeh.
         Bitmap border = BitmapFactory.decodeFile("stubs/content-server/files/effects/borders/borders_1.png");

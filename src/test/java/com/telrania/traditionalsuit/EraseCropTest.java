@@ -1,5 +1,6 @@
 package com.telrania.traditionalsuit;
 
+import static com.telrania.traditionalsuit.TestUtil.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -70,12 +70,6 @@ public class EraseCropTest {
 
     private static void assertSaved(Intent intent) {
         assertEquals(400, BitmapFactory.decodeFile(intent.getStringExtra(MainActivity.EXTRA_IMAGE_PATH)).getWidth());
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.telrania.traditionalsuit;
 
+import static com.telrania.traditionalsuit.TestUtil.pixel;
 import static com.telrania.traditionalsuit.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -7,26 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telrania.traditionalsuit.activities.FrameEditActivity;
 import com.telrania.traditionalsuit.activities.FramesActivity;
-import com.telrania.traditionalsuit.activities.MainActivity;
 import com.telrania.traditionalsuit.json.pojo.ThirdtypeTemplatePojo;
 
 import org.junit.Before;
@@ -43,7 +39,6 @@ import com.android.volley.RequestQueue;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -85,13 +80,7 @@ public class FramesTest {
                 new Intent().setData(Uri.fromFile(new File(TestUtil.photo(mContext)))));
         waitFor(() -> plainSlot.getChildCount() == 1 && plainSlot.getChildAt(0) != placeholder);
 
-        List<String> paths = new ArrayList<>();
-        LocalBroadcastManager.getInstance(editor).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent i) {
-                paths.add(i.getStringExtra(MainActivity.EXTRA_IMAGE_PATH));
-            }
-        }, new IntentFilter("android.intent.action.NOTIFY_DONE"));
+        List<String> paths = TestUtil.donePaths(editor);
         editor.findViewById(R.id.save).performClick();
         waitFor(() -> paths.size() == 1);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
@@ -217,12 +206,6 @@ public class FramesTest {
         }
         RecyclerView grid = (RecyclerView) mFrames.getSupportFragmentManager().getFragments().get(page).getView();
         return grid != null && grid.getAdapter() != null ? grid : null;
-    }
-
-    private static int pixel(View view, int x, int y) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(x, y);
     }
 
     /** A touch event with one pointer (x, y) or two (x, y, x2, y2). */

@@ -2,24 +2,21 @@ package com.telrania.traditionalsuit;
 
 import static com.telrania.traditionalsuit.TestUtil.waitFor;
 import static com.telrania.traditionalsuit.TraditionalTest.bitmapOf;
-import static com.telrania.traditionalsuit.TraditionalTest.idle;
+import static com.telrania.traditionalsuit.TestUtil.idle;
 import static com.telrania.traditionalsuit.TraditionalTest.item;
 import static com.telrania.traditionalsuit.TraditionalTest.resource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.telrania.traditionalsuit.activities.MachoActivity;
 import com.telrania.traditionalsuit.activities.MainActivity;
@@ -100,16 +97,10 @@ public class MachoTest {
         assertTrue(((NewStickerView) stickers.getChildAt(0)).getBitmap().sameAs(half(R.drawable.image_styles_men_hair_01)));
         assertTrue(((NewStickerView) stickers.getChildAt(9)).getBitmap().sameAs(half(R.drawable.image_macho_women_lashes_01)));
 
-        String[] path = new String[1];
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                path[0] = intent.getStringExtra(MainActivity.EXTRA_IMAGE_PATH);
-            }
-        }, new IntentFilter(TraditionalTest.NOTIFY_DONE));
+        List<String> path = TestUtil.donePaths(app);
         activity.findViewById(R.id.image_done).performClick();
-        waitFor(() -> path[0] != null);
-        Bitmap saved = BitmapFactory.decodeFile(path[0]);
+        waitFor(() -> !path.isEmpty());
+        Bitmap saved = BitmapFactory.decodeFile(path.get(0));
         assertEquals(save.getWidth(), saved.getWidth());
         assertEquals(save.getHeight(), saved.getHeight());
         assertTrue(activity.isFinishing());

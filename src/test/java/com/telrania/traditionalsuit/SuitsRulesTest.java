@@ -220,7 +220,7 @@ public class SuitsRulesTest {
     private static void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            TraditionalTest.idle(50);
+            TestUtil.idle(50);
             Thread.sleep(25);
         }
     }

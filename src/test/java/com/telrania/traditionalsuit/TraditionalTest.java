@@ -1,5 +1,6 @@
 package com.telrania.traditionalsuit;
 
+import static com.telrania.traditionalsuit.TestUtil.idle;
 import static com.telrania.traditionalsuit.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,16 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrania.traditionalsuit.activities.EraseCropActivity;
@@ -47,17 +44,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Job 6: the traditional suits screen, driven through its views. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TraditionalTest {
-    static final String NOTIFY_DONE = "android.intent.action.NOTIFY_DONE";
     private final Context app = RuntimeEnvironment.getApplication();
     private ActivityController<TraditionalActivity> controller;
 
@@ -218,18 +214,12 @@ public class TraditionalTest {
     @Test
     public void nextSavesThePictureAndReturnsItToTheHub() throws Exception {
         TraditionalActivity activity = start(R.id.image_styles_men);
-        String[] path = new String[1];
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                path[0] = intent.getStringExtra(MainActivity.EXTRA_IMAGE_PATH);
-            }
-        }, new IntentFilter(NOTIFY_DONE));
+        List<String> path = TestUtil.donePaths(app);
         View save = activity.findViewById(R.id.fl_save);
 
         activity.findViewById(R.id.image_next).performClick();
-        waitFor(() -> path[0] != null);
-        Bitmap saved = BitmapFactory.decodeFile(path[0]);
+        waitFor(() -> !path.isEmpty());
+        Bitmap saved = BitmapFactory.decodeFile(path.get(0));
         assertEquals(save.getWidth(), saved.getWidth());
         assertEquals(save.getHeight(), saved.getHeight());
         assertTrue(activity.isFinishing());
@@ -243,14 +233,6 @@ public class TraditionalTest {
         idle(100);
         item(activity.findViewById(R.id.rv_styles_sub_category), position).performClick();
         waitFor(done);
-    }
-
-    /**
-     * Waits for the condition, moving the clock on as it goes: Picasso hands its results over in
-     * timed batches, which a still clock never releases.
-     */
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** The item view at a position of a list, scrolled into view. */
